@@ -1,0 +1,6 @@
+package com.baidu.pcdn;
+
+public final class R {
+    private R() {
+    }
+}
