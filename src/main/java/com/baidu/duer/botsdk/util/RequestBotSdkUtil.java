@@ -86,7 +86,9 @@ public class RequestBotSdkUtil {
         BufferedReader reader = null;
         String httpResult = null;
         try {
-            URL url = new URL("https://xiaodu.baidu.com/saiya/v1/proxy/getcertdata");
+            // The system property "botsdk.user.age.url" is a setting that replaces the url.
+            URL url = new URL(System.getProperty("botsdk.user.age.url",
+                    "https://xiaodu.baidu.com/saiya/v1/proxy/getcertdata"));
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestMethod("GET");

@@ -433,12 +433,12 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         List<IPInfo.ResourceBean> videoInfoList = getDefaultResourceData();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.j(0);
+        linearLayoutManager.setOrientation(0);
         mRvResourceList.setLayoutManager(linearLayoutManager);
         mResourceAdapter = new AlbumResourceAdapter(AlbumActivity.this, videoInfoList, this, mSelectedResourcePosition);
         mRvResourceList.setAdapter(mResourceAdapter);
 
-        mRvResourceList.a(new RecyclerView.OnScrollListener() {
+        mRvResourceList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -447,8 +447,8 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                 // It then requests the next resource page, and the page data later arrives as
                 // RenderResourceList and is appended.
                 if (newState == 0 && linearLayoutManager != null) {
-                    int lastVisibleItemPosition = linearLayoutManager.H();
-                    int itemCount = linearLayoutManager.j();
+                    int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                    int itemCount = linearLayoutManager.getItemCount();
                     LogUtils.info("resource onScrollStateChanged position:" + lastVisibleItemPosition);
 
                     if (lastVisibleItemPosition == itemCount - 1) {
@@ -467,7 +467,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         });
 
         LinearLayoutManager linearLayoutManagerIpList = new LinearLayoutManager(this);
-        linearLayoutManagerIpList.j(1);
+        linearLayoutManagerIpList.setOrientation(1);
         mAlbumIPRv.setLayoutManager(linearLayoutManagerIpList);
         // The adapters start empty. They get their data later from updateIPData and
         // updateAlbumAdapter.
@@ -499,14 +499,14 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
 
         mAlbumRecommendRv.setAdapter(mAlbumRecommendAdapter);
 
-        mAlbumRecommendRv.a(new RecyclerView.OnScrollListener() {
+        mAlbumRecommendRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == 0 && linearLayoutManager != null) {
-                    int lastVisibleItemPosition = linearLayoutManager.H();
-                    int itemCount = linearLayoutManager.j();
+                    int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                    int itemCount = linearLayoutManager.getItemCount();
                     // The recommend list sits inside a NestedScrollView. It loads more only when
                     // the last item is visible and the outer view was last scrolled downward,
                     // which keeps an upward flick at the end from triggering a load.
@@ -875,9 +875,9 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
      */
     private void release() {
         mHandler.removeMessages(7);
-        // A null token removes every pending Runnable posted to this handler, including the
-        // delayed collapse from startSlideAnim.
-        mHandler.removeCallbacks(null);
+        // A null token removes every pending Runnable and message of this handler, including the
+        // delayed collapse from startSlideAnim and the auto full screen.
+        mHandler.removeCallbacksAndMessages(null);
         if (mThread != null) {
             threadInterrupted = true;
             mThread.interrupt();
@@ -977,8 +977,8 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         // stopUploadReportThread or release has cleared mThread.
         if (mThread == null) {
             mThread = new Thread(new TaskRunnable());
-            mThread.start();
             threadInterrupted = false;
+            mThread.start();
         }
     }
 
@@ -1438,17 +1438,16 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         }
         // The more-indicator is shown exactly when a next-page URL is present.
         mResourceAdapter.updateAdapterList(mResourceListInfo.resourceList,!TextUtils.isEmpty(mResourceListInfo.resourceMoreUrl));
-        // This looks up the index of the current IP within IPList and scrolls the resource list to
-        // that index. It stops at the first match.
-        for (int i = 0; i < mIPInfo.IPList.size(); i++) {
-            if (mIPInfo.currentIPId.equals(mIPInfo.IPList.get(i).id)) {
+        // Scrolls the resource list to the current resource. It stops at the first match.
+        for (int i = 0; i < mResourceListInfo.resourceList.size(); i++) {
+            if (mIPInfo.currentResourceId.equals(mResourceListInfo.resourceList.get(i).id)) {
                 LinearLayoutManager linearLayoutManager = null;
                 if (mRvResourceList.getLayoutManager() instanceof LinearLayoutManager) {
                     linearLayoutManager = (LinearLayoutManager) mRvResourceList.getLayoutManager();
                 } else {
                     return;
                 }
-                linearLayoutManager.f(i, 0);
+                linearLayoutManager.scrollToPositionWithOffset(i, 0);
                 break;
             }
         }
@@ -1485,9 +1484,9 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (isShow) {
-                actionBar.m();
+                actionBar.show();
             } else {
-                actionBar.i();
+                actionBar.hide();
             }
         }
     }
@@ -1875,7 +1874,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         if (mResourceAdapter != null) {
             mResourceAdapter.updateResourceImage(selectedPosition);
             if (selectedPosition >= 0 && selectedPosition < mResourceAdapter.getItemCount()) {
-                mRvResourceList.g(selectedPosition);
+                mRvResourceList.scrollToPosition(selectedPosition);
             }
             mResourceAdapter.notifyItemChanged(previousPosition);
         }

@@ -10,17 +10,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.c_2;
-import c.b.a.j;
-import c.b.a.r.d;
-import c.b.a.r.e;
-import c.b.a.r.i.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import com.app.base.util.core.Logger;
 
 import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.desktop_mediaplayer.R;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.p;
-import com.bumptech.glide.load.p.c.t;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,7 +34,7 @@ import java.util.List;
  * than 4, and marks the album whose id equals mAlbumId.
  */
 public class AlbumAdapter
-        extends RecyclerView.g<AlbumAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> {
 
     public interface OnAlbumClickListener {
         void onAlbumClick(IPInfo.AlbumBean ip, int position);
@@ -124,21 +126,21 @@ public class AlbumAdapter
             // With an empty image URL no load starts, so a recycled holder keeps the image it
             // showed before.
             if (!TextUtils.isEmpty(thumbUri)) {
-                j<Drawable> builder = c_2.e(mContext).a(new URL(thumbUri));
-                builder.a(e.b(
-                        new t((int) mContext.getResources().getDimension(
+                RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(thumbUri));
+                builder.apply(RequestOptions.bitmapTransform(
+                        new RoundedCorners((int) mContext.getResources().getDimension(
                                 R.dimen.album_img_rounded_corner)))
-                        .b(R.drawable.resource_default_bg)
-                        .a(R.drawable.resource_default_bg));
+                        .placeholder(R.drawable.resource_default_bg)
+                        .error(R.drawable.resource_default_bg));
 
-                builder.a(new d<Drawable>() {
+                builder.listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(
-                            p e, Object model,
-                            h<Drawable> target, boolean isFirstResource) {
+                            GlideException e, Object model,
+                            Target<Drawable> target, boolean isFirstResource) {
 
-                        c.a.b.a.a.c_2.c(
+                        Logger.i(
                                 "AlbumRecyclerAdapter execute method onLoadFailed \uff1a"
                                         + e);
                         // Returning false lets Glide go on and show the error drawable.
@@ -148,17 +150,16 @@ public class AlbumAdapter
                     @Override
                     public boolean onResourceReady(
                             Drawable resource, Object model,
-                            h<Drawable> target, a_2 dataSource,
+                            Target<Drawable> target, DataSource dataSource,
                             boolean isFirstResource) {
 
                         return false;
                     }
                 });
-                builder.a(holder.mIvAlbum);
+                builder.into(holder.mIvAlbum);
             }
         } catch (MalformedURLException e) {
-            c.a.b.a.a.c_2
-                    .c(
+            Logger.i(
                             "AlbumRecyclerAdapter execute method onBindViewHolder(),has exception"
                                     + e.getLocalizedMessage());
         }
@@ -250,7 +251,7 @@ public class AlbumAdapter
         }
     }
 
-    public static class ViewHolder extends RecyclerView.d0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final View mView;
 

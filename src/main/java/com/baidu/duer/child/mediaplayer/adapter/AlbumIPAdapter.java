@@ -12,17 +12,18 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import c.a.b.a.a.c_2;
-import c.b.a.j;
-import c.b.a.r.d;
-import c.b.a.r.e;
-import c.b.a.r.i.h;
+import com.app.base.util.core.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.desktop_mediaplayer.R;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.p;
-import com.bumptech.glide.load.p.c.i;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,7 +33,7 @@ import java.util.List;
  * Shows a row of IP icons; the playing IP spins unless locked, and the selected IP gets a
  * highlighted background.
  */
-public class AlbumIPAdapter extends RecyclerView.g<AlbumIPAdapter.ViewHolder> {
+public class AlbumIPAdapter extends RecyclerView.Adapter<AlbumIPAdapter.ViewHolder> {
 
     public interface OnAlbumIPClickListener {
 
@@ -73,20 +74,20 @@ public class AlbumIPAdapter extends RecyclerView.g<AlbumIPAdapter.ViewHolder> {
         holder.mItem = mList.get(position);
 
         String thumbUri = holder.mItem.imageUrl;
-        c_2.c(
+        Logger.i(
                 "GroupRecyclerAdapter execute method onBindViewHolder(),thumbUrl="
                         + thumbUri);
         try {
             if (!TextUtils.isEmpty(thumbUri)) {
-                j<Drawable> builder = c.b.a.c_2.e(mContext).a(new URL(thumbUri));
-                builder.a(e.b(new i())
-                        .a(R.mipmap.group_default));
-                builder.a(new d<Drawable>() {
+                RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(thumbUri));
+                builder.apply(RequestOptions.bitmapTransform(new CircleCrop())
+                        .error(R.mipmap.group_default));
+                builder.listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean onLoadFailed(p e, Object model,
-                            h<Drawable> target, boolean isFirstResource) {
-                        c_2.c(
+                    public boolean onLoadFailed(GlideException e, Object model,
+                            Target<Drawable> target, boolean isFirstResource) {
+                        Logger.i(
                                 "GroupRecyclerAdapter execute method onLoadFailed(),"
                                         + "e.tostring=" + e.toString());
                         return false;
@@ -94,18 +95,18 @@ public class AlbumIPAdapter extends RecyclerView.g<AlbumIPAdapter.ViewHolder> {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
-                            h<Drawable> target, a_2 dataSource,
+                            Target<Drawable> target, DataSource dataSource,
                             boolean isFirstResource) {
-                        c_2.c(
+                        Logger.i(
                                 "GroupRecyclerAdapter execute method onResourceReady(),"
                                         + "isFirstResource=" + isFirstResource);
                         return false;
                     }
                 });
-                builder.a(holder.mIvGroup);
+                builder.into(holder.mIvGroup);
             }
         } catch (MalformedURLException e) {
-            c_2.c("GroupRecyclerAdapter execute method onBindViewHolder(),has exception");
+            Logger.i("GroupRecyclerAdapter execute method onBindViewHolder(),has exception");
         }
 
         // The spin animation runs only for the playing IP while unlocked; every other row clears
@@ -167,7 +168,7 @@ public class AlbumIPAdapter extends RecyclerView.g<AlbumIPAdapter.ViewHolder> {
                 break;
             }
         }
-        albumIPRecyclerView.g(position);
+        albumIPRecyclerView.scrollToPosition(position);
     }
 
     /**
@@ -175,7 +176,7 @@ public class AlbumIPAdapter extends RecyclerView.g<AlbumIPAdapter.ViewHolder> {
      */
     public void updateAdapterList(List<IPInfo.IPBean> newList, String currentPlayId) {
         if (newList == null) {
-            c_2.b("updateAdapterList list is null");
+            Logger.e("updateAdapterList list is null");
             return;
         }
 
@@ -185,7 +186,7 @@ public class AlbumIPAdapter extends RecyclerView.g<AlbumIPAdapter.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder extends RecyclerView.d0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final View mView;
 

@@ -10,17 +10,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.c_2;
-import c.b.a.j;
-import c.b.a.r.d;
-import c.b.a.r.e;
-import c.b.a.r.i.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import com.app.base.util.core.Logger;
 
 import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.desktop_mediaplayer.R;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.p;
-import com.bumptech.glide.load.p.c.t;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,7 +34,7 @@ import java.util.List;
  * not null.
  */
 public class AlbumRecommendAdapter
-        extends RecyclerView.g<RecyclerView.d0> {
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int ITEM_TYPE_CONTENT = 0;//正常item
     private static final int ITEM_TYPE_FOOTER = 1;//底部footer
@@ -107,7 +109,7 @@ public class AlbumRecommendAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Footer rows bind nothing; their layout is fixed.
         if (mList.get(position).itemType == ITEM_TYPE_CONTENT) {
             final ViewHolder viewHolder = ((ViewHolder) holder);
@@ -115,22 +117,22 @@ public class AlbumRecommendAdapter
             String thumbUri = viewHolder.mItem.image;
             try {
                 if (!TextUtils.isEmpty(thumbUri)) {
-                    j<Drawable> builder = c_2.e(mContext).a(new URL(thumbUri));
+                    RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(thumbUri));
 
-                    builder.a(e.b(
-                            new t((int) mContext.getResources().getDimension(
+                    builder.apply(RequestOptions.bitmapTransform(
+                            new RoundedCorners((int) mContext.getResources().getDimension(
                                     R.dimen.album_img_rounded_corner)))
-                            .b(R.drawable.resource_default_bg)
-                            .a(R.drawable.resource_default_bg));
+                            .placeholder(R.drawable.resource_default_bg)
+                            .error(R.drawable.resource_default_bg));
 
-                    builder.a(new d<Drawable>() {
+                    builder.listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean onLoadFailed(
-                                p e, Object model,
-                                h<Drawable> target, boolean isFirstResource) {
+                                GlideException e, Object model,
+                                Target<Drawable> target, boolean isFirstResource) {
 
-                            c.a.b.a.a.c_2.c(
+                            Logger.i(
                                     "AlbumRecyclerAdapter execute method onLoadFailed(),e.tostring="
                                             + e.toString());
                             return false;
@@ -139,16 +141,15 @@ public class AlbumRecommendAdapter
                         @Override
                         public boolean onResourceReady(
                                 Drawable resource, Object model,
-                                h<Drawable> target, a_2 dataSource,
+                                Target<Drawable> target, DataSource dataSource,
                                 boolean isFirstResource) {
                             return false;
                         }
                     });
-                    builder.a(viewHolder.mImage);
+                    builder.into(viewHolder.mImage);
                 }
             } catch (MalformedURLException e) {
-                c.a.b.a.a.c_2
-                        .c("AlbumRecyclerAdapter execute method onBindViewHolder(),has exception"
+                Logger.i("AlbumRecyclerAdapter execute method onBindViewHolder(),has exception"
                                 + e.getLocalizedMessage());
             }
             viewHolder.mName.setText(viewHolder.mItem.name);
@@ -166,7 +167,7 @@ public class AlbumRecommendAdapter
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_CONTENT) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(
@@ -206,14 +207,14 @@ public class AlbumRecommendAdapter
         notifyDataSetChanged();
     }
 
-    public static class FooterHolder extends RecyclerView.d0 {
+    public static class FooterHolder extends RecyclerView.ViewHolder {
 
         public FooterHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public static class ViewHolder extends RecyclerView.d0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final View mView;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.b.a.a.Logger;
+import com.app.base.util.core.Logger;
 
 import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.desktop_mediaplayer.R;
@@ -143,7 +143,7 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<Drawable> target, boolean isFirstResource) {
-                            Logger.warn("AlbumResourceAdapter onLoadResourceFailed():" + e);
+                            Logger.w("AlbumResourceAdapter onLoadResourceFailed():" + e);
                             // Returning false lets Glide still show the error drawable.
                             return false;
                         }
@@ -160,7 +160,7 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
             } catch (MalformedURLException e) {
-                Logger.error("AlbumResourceAdapter MalformedURLException:" + e.getMessage());
+                Logger.e("AlbumResourceAdapter MalformedURLException:" + e.getMessage());
                 e.printStackTrace();
             }
 

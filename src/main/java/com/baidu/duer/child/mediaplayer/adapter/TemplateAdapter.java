@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.b.a.a.Logger;
+import com.app.base.util.core.Logger;
 
 import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.child.mediaplayer.model.TemplateAdjustInfo;
@@ -284,7 +284,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                             boolean isFirstResource) {
-                    Logger.warn(TAG, "call updateTemplateImage(),load image failed...");
+                    Logger.w(TAG, "call updateTemplateImage(),load image failed...");
                     return false;
                 }
 
@@ -297,7 +297,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             builder.into(imageView);
         } catch (MalformedURLException e) {
-            Logger.warn(TAG, "call updateTemplateImage(),has exception==" + e.toString());
+            Logger.w(TAG, "call updateTemplateImage(),has exception==" + e.toString());
             e.printStackTrace();
         }
     }
@@ -318,7 +318,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                             boolean isFirstResource) {
-                    Logger.warn(TAG, "call updateTemplateImage(),load image failed...");
+                    Logger.w(TAG, "call updateTemplateImage(),load image failed...");
                     return false;
                 }
 
@@ -332,7 +332,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             builder.into(imageView);
 
         } catch (MalformedURLException e) {
-            Logger.warn(TAG, "call updateTemplateImage(),has exception==" + e.toString());
+            Logger.w(TAG, "call updateTemplateImage(),has exception==" + e.toString());
             e.printStackTrace();
         }
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.android.base.app.log.LogUtils;
+import common.core.base.app.utils.LogUtils;
 
 import com.baidu.duer.bot.BotMessageProtocol;
 import com.baidu.duer.botsdk.BotSdk;

@@ -2,7 +2,7 @@ package com.baidu.duer.child.mediaplayer.bot;
 
 import android.text.TextUtils;
 
-import common.android.base.app.log.LogUtils;
+import common.core.base.app.utils.LogUtils;
 
 import com.baidu.duer.botsdk.BotIdentity;
 import com.baidu.duer.botsdk.BotIntent;

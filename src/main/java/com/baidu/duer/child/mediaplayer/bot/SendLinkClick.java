@@ -1,6 +1,6 @@
 package com.baidu.duer.child.mediaplayer.bot;
 
-import common.android.base.app.log.LogUtils;
+import common.core.base.app.utils.LogUtils;
 
 import com.baidu.duer.bot.event.payload.LinkClickedEventPayload;
 import com.baidu.duer.botsdk.BotSdk;

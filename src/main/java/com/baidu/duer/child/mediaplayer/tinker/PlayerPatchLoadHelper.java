@@ -126,12 +126,14 @@ public final class PlayerPatchLoadHelper {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                PatchConfig patchConfig = getPatchConfig(String.format(PATCH_CONFIG_URL,
+                // The system property "mediaplayer.patch.config.url" is a setting that replaces the url.
+                PatchConfig patchConfig = getPatchConfig(String.format(
+                        System.getProperty("mediaplayer.patch.config.url", PATCH_CONFIG_URL),
                         "com.baidu.duer.desktop_mediaplayer",
                         "10503",
                         AppUtils.getPatchVersion(),
                         Build.SERIAL,
-                        TinkerUtils.getProperty("ro.product.model")));
+                        AppUtils.getProperty("ro.product.model")));
 
                 if (patchConfig == null || patchConfig.info == null) {
                     Logger.w(TAG, "配置文件为空");
@@ -319,6 +321,7 @@ public final class PlayerPatchLoadHelper {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        // 32 hex digits, leading zeros kept, as an md5sum is written
+        return String.format("%032x", bigInt);
     }
 }

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.app.base.util.core.Logger;
+
 import java.lang.reflect.Method;
 
 public final class AppUtils {
@@ -22,11 +24,11 @@ public final class AppUtils {
     public static String getPatchVersion() {
         try {
             String versioName = "1.5.3";
-            c.a.b.a.a.c_2.c("getPatchVersion versionName:" + versioName);
+            Logger.i("getPatchVersion versionName:" + versioName);
             String[] version = versioName.split("\\.");
             return version[version.length - 1];
         } catch (Exception e) {
-            c.a.b.a.a.c_2.c("getPatchVersion fail, e:" + e.getMessage());
+            Logger.i("getPatchVersion fail, e:" + e.getMessage());
         }
         return "0";
     }
@@ -74,17 +76,17 @@ public final class AppUtils {
     /**
      * 反射方式获取系统属性
      */
-    private static String getProperty(String property) {
+    public static String getProperty(String property) {
         try {
             // SystemProperties is hidden API, so it is reached by reflection. Any error returns an
             // empty string, never null from this path.
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             Method method = spClz.getDeclaredMethod("get", String.class);
             String value = (String) method.invoke(spClz, property);
-            c.a.b.a.a.c_2.c("AppUtils", property + " = " + value);
+            Logger.i("AppUtils", property + " = " + value);
             return value;
         } catch (Exception e) {
-            c.a.b.a.a.c_2.b("AppUtils", e.getMessage());
+            Logger.e("AppUtils", e.getMessage());
             return "";
         }
     }

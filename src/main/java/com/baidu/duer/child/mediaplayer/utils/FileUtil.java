@@ -2,7 +2,8 @@ package com.baidu.duer.child.mediaplayer.utils;
 
 import android.content.res.AssetManager;
 
-import c.a.b.a.a.a_2;
+import com.app.base.util.core.AppHolder;
+import com.app.base.util.core.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -15,7 +16,7 @@ public class FileUtil {
     private static final String TAG = "FileUtil";
 
     private static String getCacheFilePath(String name) {
-        return a_2.a().getCacheDir().getPath() + File.separator + name;
+        return AppHolder.get().getCacheDir().getPath() + File.separator + name;
     }
 
     /**
@@ -25,7 +26,7 @@ public class FileUtil {
     public static String loadTestInfo(String fileName) {
         String result = "";
         try {
-            AssetManager am = a_2.a().getResources().getAssets();
+            AssetManager am = AppHolder.get().getResources().getAssets();
             InputStreamReader streamReader = new InputStreamReader(am.open(fileName));
             BufferedReader reader = new BufferedReader(streamReader);
             StringBuilder sb = new StringBuilder();
@@ -55,7 +56,7 @@ public class FileUtil {
             bw.flush();
             fw.flush();
         } catch (Exception e) {
-            c.a.b.a.a.c_2.b(TAG, "writeFile error:" + e.getMessage());
+            Logger.e(TAG, "writeFile error:" + e.getMessage());
         } finally {
             try {
                 // The FileWriter is closed before the BufferedWriter. This is harmless only
@@ -68,7 +69,7 @@ public class FileUtil {
                 }
 
             } catch (Exception e) {
-                c.a.b.a.a.c_2.b(TAG, "writeFile close:" + e.getMessage());
+                Logger.e(TAG, "writeFile close:" + e.getMessage());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.baidu.duer.child.mediaplayer.utils;
 
-import c.a.b.a.a.c_2;
+import com.app.base.util.core.Logger;
 
 /**
  * Detects playback stalls from repeated progress callbacks. It sends one "stutter started" report
@@ -45,7 +45,7 @@ public class JudgeStutterHelper {
      */
     private void sendStartStutterEvent(String stutterTime, String needXCdn, String needPcdn) {
         if (!mStutterStartedChecker.isTimeout()) {
-            c_2.a(TAG, "reportStutterStarted is busy!");
+            Logger.d(TAG, "reportStutterStarted is busy!");
             return;
         }
         ReportUtils.sendPlayerStutterEvent(ReportUtils.PLAYER_STATUS_STUTTER_STARTED, stutterTime, needXCdn, needPcdn);
@@ -56,7 +56,7 @@ public class JudgeStutterHelper {
      */
     private void sendFinishStutterEvent(String stutterTime, String needXCdn, String needPcdn) {
         if (!mStutterFinishedChecker.isTimeout()) {
-            c_2.a(TAG, "reportStutterStarted is busy!");
+            Logger.d(TAG, "reportStutterStarted is busy!");
             return;
         }
         ReportUtils.sendPlayerStutterEvent(ReportUtils.PLAYER_STATUS_STUTTER_FINISHED, stutterTime, needXCdn, needPcdn);

@@ -3,7 +3,7 @@ package com.baidu.duer.child.mediaplayer.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.a.b.a.a.c_2;
+import com.app.base.util.core.Logger;
 
 import com.baidu.duer.bot.event.payload.LinkClickedEventPayload;
 import com.baidu.duer.botsdk.BotSdk;
@@ -26,7 +26,7 @@ public class LinkClickUtils {
         LinkClickedEventPayload linkClickedEventPayload = new LinkClickedEventPayload();
         linkClickedEventPayload.url = albumId;
         linkClickedEventPayload.initiator.type = "AUTO_TRIGGER";
-        c_2.c("SendLinkClickEventUtils execute method sendCollectAlbumLinkClickEvent()," +
+        Logger.i("SendLinkClickEventUtils execute method sendCollectAlbumLinkClickEvent()," +
                 "payload==" + linkClickedEventPayload.toString());
         BotSdk.getInstance().uploadLinkClickedEvent(linkClickedEventPayload);
     }
@@ -38,7 +38,7 @@ public class LinkClickUtils {
         LinkClickedEventPayload linkClickedEventPayload = new LinkClickedEventPayload();
         linkClickedEventPayload.url = url + "&time=" + MediaUtils.getCurrentHMTime();
         linkClickedEventPayload.initiator.type = "AUTO_TRIGGER";
-        c_2.c("learning acticity excute method sendLinkClickEvent()," +
+        Logger.i("learning acticity excute method sendLinkClickEvent()," +
                 "payload=" + linkClickedEventPayload.toString());
         BotSdk.getInstance().uploadLinkClickedEvent(linkClickedEventPayload);
     }
@@ -49,7 +49,7 @@ public class LinkClickUtils {
     public static void sendLinkClickEventAlbum(String url) {
         LinkClickedEventPayload linkClickedEventPayload = new LinkClickedEventPayload();
         linkClickedEventPayload.url = addVersion(url);
-        c_2.c("SendLinkClickEventUtils execute method sendLinkClickEventAlbum()," +
+        Logger.i("SendLinkClickEventUtils execute method sendLinkClickEventAlbum()," +
                 "payload==" + linkClickedEventPayload.toString());
         BotSdk.getInstance().uploadLinkClickedEvent(linkClickedEventPayload);
     }
@@ -58,7 +58,7 @@ public class LinkClickUtils {
         LinkClickedEventPayload linkClickedEventPayload = new LinkClickedEventPayload();
         linkClickedEventPayload.url = SEND_LINK_CLICK_EVENT_VIP_INFO;
 
-        c_2.c("SendLinkClickEventUtils execute method sendVipInfoLinkClickEvent(),payload==" + linkClickedEventPayload.toString());
+        Logger.i("SendLinkClickEventUtils execute method sendVipInfoLinkClickEvent(),payload==" + linkClickedEventPayload.toString());
         BotSdk.getInstance().uploadLinkClickedEvent(linkClickedEventPayload);
     }
 

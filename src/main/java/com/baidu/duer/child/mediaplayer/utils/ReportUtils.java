@@ -2,7 +2,7 @@ package com.baidu.duer.child.mediaplayer.utils;
 
 import android.text.TextUtils;
 
-import c.a.b.a.a.c_2;
+import com.app.base.util.core.Logger;
 
 import com.baidu.duer.bot.event.payload.LinkClickedEventPayload;
 import com.baidu.duer.botsdk.BotSdk;
@@ -111,7 +111,7 @@ public class ReportUtils {
         if (autoTrigger) {
             linkClickedEventPayload.initiator.type = "AUTO_TRIGGER";
         }
-        c_2.c("learning acticity excute method sendLinkClickEvent()," +
+        Logger.i("learning acticity excute method sendLinkClickEvent()," +
                 "payload=" + linkClickedEventPayload.toString());
         BotSdk.getInstance().uploadLinkClickedEvent(linkClickedEventPayload);
     }
@@ -124,7 +124,7 @@ public class ReportUtils {
         if (isReport) {
             return;
         }
-        c_2.c("learning acticity excute method sendLinkClickEventDotReport()");
+        Logger.i("learning acticity excute method sendLinkClickEventDotReport()");
 
         LinkClickedEventPayload linkClickedEventPayload = new ProgressUploadEventPayload();
         if (autoTrigger) {
@@ -142,7 +142,7 @@ public class ReportUtils {
                     + "&currentResourceId=" + mCurrentAlbumId + "&version=" + "1.5.3";
         }
 
-        c_2.c(
+        Logger.i(
                 "learning activity excute method sendLinkClickEventDotReport, initiator_type=" + linkClickedEventPayload.toString());
         BotSdk.getInstance().uploadLinkClickedEvent(linkClickedEventPayload);
     }
@@ -153,7 +153,7 @@ public class ReportUtils {
         // The progress argument fills the episode slot.
         payload.url = String.format(REPORT_PLAYER_CLICK_REPORT_URL, messageType, albumId,
                 albumName, resourceId, resourceName, progress, "1.5.3", System.currentTimeMillis());
-        c_2.c(TAG, "sendPlayerUserClickEvent url:" + payload.url);
+        Logger.i(TAG, "sendPlayerUserClickEvent url:" + payload.url);
         BotSdk.getInstance().uploadLinkClickedEvent(payload);
     }
 
@@ -162,7 +162,7 @@ public class ReportUtils {
         LinkClickedEventPayload payload = new LinkClickedEventPayload();
         payload.url = String.format(REPORT_PLAYER_FIRST_DISPLAY_URL, messageType, "1.5.3",
                 System.currentTimeMillis() + "", "playing", needXCdn, needXiaoduPcdn, firstDisplay);
-        c_2.c(TAG, "sendPlayerFirstDisplayEvent url:" + payload.url);
+        Logger.i(TAG, "sendPlayerFirstDisplayEvent url:" + payload.url);
         BotSdk.getInstance().uploadLinkClickedEvent(payload);
     }
 
@@ -172,7 +172,7 @@ public class ReportUtils {
         // Status is always "playing", whichever messageType is given.
         payload.url = String.format(REPORT_PLAYER_STUTTER_URL, messageType, "1.5.3",
                 System.currentTimeMillis() + "", "playing", needXCdn, needXiaoduPcdn, stutterTime);
-        c_2.c(TAG, "sendPlayerStutterEvent url:" + payload.url);
+        Logger.i(TAG, "sendPlayerStutterEvent url:" + payload.url);
         BotSdk.getInstance().uploadLinkClickedEvent(payload);
     }
 
@@ -186,7 +186,7 @@ public class ReportUtils {
         if (!TextUtils.isEmpty(bufferTime)) {
             payload.url += "&bufferTime=" + bufferTime;
         }
-        c_2.c(TAG, "sendPlayerLinkClickEvent url:" + payload.url);
+        Logger.i(TAG, "sendPlayerLinkClickEvent url:" + payload.url);
         BotSdk.getInstance().uploadLinkClickedEvent(payload);
     }
 
