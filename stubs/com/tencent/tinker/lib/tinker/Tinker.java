@@ -15,7 +15,7 @@ public class Tinker {
     private final File patchDirectory;
 
     private Tinker(Context context) {
-        patchDirectory = new File(context.getApplicationContext().getFilesDir(), "tinker");
+        patchDirectory = new File(context.getFilesDir(), "tinker");
     }
 
     public static Tinker with(Context context) {

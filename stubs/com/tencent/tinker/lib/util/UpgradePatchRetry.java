@@ -14,7 +14,7 @@ public final class UpgradePatchRetry {
     private final Context context;
 
     private UpgradePatchRetry(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     public static UpgradePatchRetry getInstance(Context context) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -130,7 +131,8 @@ public class GenericVideoView extends SurfaceView implements IMediaPlayer, Surfa
         mMediaPlayer.setOnInfoListener((mp, what, extra) -> onInfo(what));
         try {
             mMediaPlayer.setDataSource(path);
-            if (getHolder().getSurface().isValid()) {
+            Surface surface = getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
                 mMediaPlayer.setDisplay(getHolder());
             }
             mMediaPlayer.prepareAsync();
