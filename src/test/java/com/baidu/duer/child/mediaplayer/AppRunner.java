@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,7 +70,7 @@ public class AppRunner {
         }
         int step = 0;
         try {
-            activity = host.launch(album);
+            activity = host.launch(album).get();
             DeviceHost.idle(1500);
             report(step, "start with " + albumPath);
             for (String line : Files.readAllLines(Paths.get(commandsPath), StandardCharsets.UTF_8)) {
@@ -105,7 +103,7 @@ public class AppRunner {
                 view(parts[1]).performClick();
                 break;
             case "press":
-                press(line.substring(6).trim());
+                DeviceHost.press(activity.getWindow().getDecorView(), line.substring(6).trim());
                 break;
             case "row":
                 row(parts[1], Integer.parseInt(parts[2]));
@@ -114,10 +112,10 @@ public class AppRunner {
                 ((RecyclerView) view(parts[1])).smoothScrollToPosition(Integer.parseInt(parts[2]));
                 break;
             case "touch":
-                touch(view(parts[1]), 0);
+                DeviceHost.touch(view(parts[1]), 0);
                 break;
             case "swipe":
-                touch(view(parts[1]), "left".equals(parts[2]) ? -200 : 200);
+                DeviceHost.touch(view(parts[1]), "left".equals(parts[2]) ? -200 : 200);
                 break;
             case "say":
                 master.clickLink(parts[1]);
@@ -142,38 +140,6 @@ public class AppRunner {
         return view;
     }
 
-    /**
-     * Clicks the shown view with this text, or its nearest ancestor that takes clicks.
-     */
-    private void press(String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("nothing to press shows \"" + text + "\"");
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void row(String list, int position) {
         RecyclerView recyclerView = (RecyclerView) view(list);
         recyclerView.scrollToPosition(position);
@@ -183,18 +149,6 @@ public class AppRunner {
             throw new IllegalArgumentException(list + " has no row " + position);
         }
         holder.itemView.performClick();
-    }
-
-    /**
-     * A finger down in the middle of the view, moved by dx pixels, and lifted.
-     */
-    private static void touch(View view, int dx) {
-        float x = view.getWidth() / 2F;
-        float y = view.getHeight() / 2F;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     private void report(int step, String command) throws Exception {

@@ -7,6 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.baidu.duer.botmasersdk.BotMasterService;
 import com.baidu.duer.botsdk.BotSdk;
@@ -18,10 +26,15 @@ import com.baidu.duer.child.mediaplayer.bot.BotMessageListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +115,9 @@ public final class DeviceHost {
         }
         guard.exitStatus = null;
         guard.armed = true;
+        if (System.getProperty("log") != null) {
+            ShadowLog.stream = System.out;
+        }
         return new DeviceHost();
     }
 
@@ -124,9 +140,25 @@ public final class DeviceHost {
     }
 
     /**
+     * The example album (examples/album.json); its episodes play for their durations.
+     */
+    public static String album() {
+        try {
+            String album = new String(Files.readAllBytes(Paths.get("examples/album.json")), StandardCharsets.UTF_8);
+            for (Object item : JSON.parseObject(album).getJSONObject("RenderResourceList").getJSONArray("resourceList")) {
+                JSONObject resource = (JSONObject) item;
+                playable(resource.getString("playUrl"), resource.getLongValue("duration"));
+            }
+            return album;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Starts AlbumActivity as the launcher does, with the album data as its "url" extra.
      */
-    public AlbumActivity launch(String albumJson) {
+    public ActivityController<AlbumActivity> launch(String albumJson) {
         Intent intent = new Intent(app, AlbumActivity.class);
         if (albumJson != null) {
             intent.putExtra("url", albumJson);
@@ -134,7 +166,71 @@ public final class DeviceHost {
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, intent);
         launched.add(controller);
         controller.setup();
-        return controller.get();
+        return controller;
+    }
+
+    /**
+     * True when a LinkClicked url the master received contains the text.
+     */
+    public boolean sent(String text) {
+        for (String url : master.linkUrls()) {
+            if (url.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int count(String text) {
+        int count = 0;
+        for (String url : master.linkUrls()) {
+            count += url.contains(text) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * Clicks the shown view with this text, or its nearest ancestor that takes clicks.
+     */
+    public static void press(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to press shows \"" + text + "\"");
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger down in the middle of the view, moved by dx pixels, and lifted.
+     */
+    public static void touch(View view, int dx) {
+        float x = view.getWidth() / 2F;
+        float y = view.getHeight() / 2F;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /**

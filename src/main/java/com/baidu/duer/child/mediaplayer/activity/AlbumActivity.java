@@ -1934,7 +1934,6 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                 break;
             case "RenderPlayerV4":
                 LogUtils.info("TIME_TAG", "handleIntent :" + BotIntent.name);
-                mCurrentPosition = 0;
                 IPInfo ipInfo = JsonUtil.toObject(data, IPInfo.class);
                 if(ipInfo==null){
                     return;
@@ -1947,6 +1946,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                     }
                     return;
                 }
+                mCurrentPosition = 0;
 
                 handleRenderPlayer(ipInfo);
                 break;
