@@ -3,7 +3,10 @@ package com.baidu.pcdn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,5 +50,16 @@ public class EdgeManagerTest {
 
         EdgeManager.unInit();
         assertEquals(URL, EdgeManager.urlRewrite(URL, EdgeManager.TYPE.VOD, "log1"));
+    }
+
+    @Test
+    public void debugInitWithTheTestProductBroadcastsFinishedTasks() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(EdgeManager.init(app, "bduss", 7, "0123456789ab", "0T01", "ak", "sk", "extra"));
+        EdgeManager.notifyProgressChanged("e1", 1000, 1000);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent finished = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.example.baidu.edgesdk.REPORT_TASK_FINISH", finished.getAction());
+        assertEquals("e1 finished", finished.getStringExtra("task_finish_info"));
     }
 }
