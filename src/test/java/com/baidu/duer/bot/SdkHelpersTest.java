@@ -21,34 +21,31 @@ import com.baidu.duer.bot.util.SignChecker;
 import com.baidu.duer.botsdk.util.MessageConvertUtil;
 import com.baidu.duer.botsdk.util.RequestBotSdkUtil;
 import com.baidu.duer.botsdk.util.UserAgeResult;
+import com.baidu.duer.child.mediaplayer.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-
-import stubserver.CloudHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkHelpersTest {
 
     @Test
-    public void userAgeIsAskedWithBothTokens() throws IOException {
-        CloudHttpServer cloud = new CloudHttpServer();
+    public void userAgeIsAskedWithBothTokens() {
+        DeviceHost host = DeviceHost.start();
         try {
-            System.setProperty("botsdk.user.age.url", cloud.userAgeUrl());
-            cloud.addUser("api-token", "user-token", 6);
+            host.cloud.addUser("api-token", "user-token", 6);
             UserAgeResult found = RequestBotSdkUtil.requestUserAgeInfo("api-token", "user-token");
             assertEquals(0, found.status);
             assertEquals("ok", found.msg);
             assertEquals("an unknown pair", 401, RequestBotSdkUtil.requestUserAgeInfo("api-token", "other").status);
             assertEquals("a missing token", -1, RequestBotSdkUtil.requestUserAgeInfo("", "user-token").status);
         } finally {
-            cloud.stop();
+            host.close();
         }
     }
 

@@ -143,6 +143,10 @@ public class BotSdkTest {
         assertTrue(sdk.isRegister());
         assertEquals(BotConstants.BOTID, sdk.getValidBotId());
         assertTrue(host.sent(BotSdkConstants.CHECK_NEED_HEART_BEAT_URL));
+        host.master.exitApp();
+        DeviceHost.idle(100);
+        assertTrue(listener.events.contains("closeRequested"));
+        assertEquals("EXIT_APP ends the process", Integer.valueOf(0), host.exitStatus());
 
         host.close();
         host = DeviceHost.start();

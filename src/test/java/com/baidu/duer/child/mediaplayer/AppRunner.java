@@ -1,7 +1,5 @@
 package com.baidu.duer.child.mediaplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.duer.botmasersdk.BotMasterService;
 import com.baidu.duer.child.mediaplayer.activity.AlbumActivity;
 import com.baidu.duer.child.mediaplayer.widget.GenericVideoView;
@@ -30,8 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.CloudHttpServer;
 
 /**
  * The start: runs the app under Robolectric as the device would (README). It starts the
@@ -59,15 +53,8 @@ public class AppRunner {
         String commandsPath = System.getProperty("commands", "examples/commands.txt");
         out = new File(System.getProperty("out", "target/run"));
         out.mkdirs();
-        CloudHttpServer cloud = new CloudHttpServer();
-        System.setProperty("mediaplayer.patch.config.url", cloud.patchConfigUrl());
-        System.setProperty("botsdk.user.age.url", cloud.userAgeUrl());
         host = DeviceHost.start();
-        String album = new String(Files.readAllBytes(Paths.get(albumPath)), StandardCharsets.UTF_8);
-        for (Object item : JSON.parseObject(album).getJSONObject("RenderResourceList").getJSONArray("resourceList")) {
-            JSONObject resource = (JSONObject) item;
-            DeviceHost.playable(resource.getString("playUrl"), resource.getLongValue("duration"));
-        }
+        String album = DeviceHost.album(albumPath);
         int step = 0;
         try {
             activity = host.launch(album).get();
@@ -88,7 +75,6 @@ public class AppRunner {
             System.out.println("== the app called System.exit(" + e.status + "): the run ends");
         } finally {
             host.close();
-            cloud.stop();
         }
     }
 

@@ -40,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.CloudHttpServer;
+
 /**
  * Plays the device's part for the runner and the tests: the master service bound through
  * Robolectric with the bot's key, media durations for Robolectric's player, and a guard that turns
@@ -49,6 +51,10 @@ import java.util.List;
 public final class DeviceHost {
     public final Application app;
     public final BotMasterService master;
+    /**
+     * The HTTP services on 127.0.0.1; the app's settings point at it.
+     */
+    public final CloudHttpServer cloud;
     private final List<ActivityController<AlbumActivity>> launched = new ArrayList<>();
 
     /**
@@ -87,6 +93,13 @@ public final class DeviceHost {
     private static ExitGuard guard;
 
     private DeviceHost() {
+        try {
+            cloud = new CloudHttpServer();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("mediaplayer.patch.config.url", cloud.patchConfigUrl());
+        System.setProperty("botsdk.user.age.url", cloud.userAgeUrl());
         app = RuntimeEnvironment.getApplication();
         BotMasterService.registerBot(BotConstants.BOTID, BotConstants.SIGNATURE_KEY);
         master = Robolectric.setupService(BotMasterService.class);
@@ -139,12 +152,16 @@ public final class DeviceHost {
                 new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
     }
 
-    /**
-     * The example album (examples/album.json); its episodes play for their durations.
-     */
     public static String album() {
+        return album("examples/album.json");
+    }
+
+    /**
+     * The album data in the file (a PlayerAllInfo); its episodes play for their durations.
+     */
+    public static String album(String path) {
         try {
-            String album = new String(Files.readAllBytes(Paths.get("examples/album.json")), StandardCharsets.UTF_8);
+            String album = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
             for (Object item : JSON.parseObject(album).getJSONObject("RenderResourceList").getJSONArray("resourceList")) {
                 JSONObject resource = (JSONObject) item;
                 playable(resource.getString("playUrl"), resource.getLongValue("duration"));
@@ -265,7 +282,7 @@ public final class DeviceHost {
     }
 
     /**
-     * Ends what the test started: the activities, and the exit guard.
+     * Ends what the test started: the activities, the HTTP services and the exit guard.
      */
     public void close() {
         for (ActivityController<AlbumActivity> controller : launched) {
@@ -277,6 +294,7 @@ public final class DeviceHost {
                 // an activity that already exited
             }
         }
+        cloud.stop();
         guard.armed = false;
     }
 }

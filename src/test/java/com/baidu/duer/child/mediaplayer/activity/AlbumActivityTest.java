@@ -27,31 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.util.List;
-
-import stubserver.CloudHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
     private static final String E2 = "\"playUrl\":\"http://127.0.0.1:9/e2.mp4\",\"startOffset\":0,\"duration\":300000,\"trialDuration\":0";
 
-    private CloudHttpServer cloud;
     private DeviceHost host;
     private ActivityController<AlbumActivity> controller;
     private AlbumActivity activity;
 
     @Before
-    public void setUp() throws IOException {
-        cloud = new CloudHttpServer();
-        System.setProperty("mediaplayer.patch.config.url", cloud.patchConfigUrl());
+    public void setUp() {
         host = DeviceHost.start();
     }
 
     @After
     public void tearDown() {
         host.close();
-        cloud.stop();
     }
 
     private void start(String album) {

@@ -28,24 +28,18 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stubserver.CloudHttpServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HotPatchTest {
-    private CloudHttpServer cloud;
     private DeviceHost host;
 
     @Before
-    public void setUp() throws IOException {
-        cloud = new CloudHttpServer();
-        System.setProperty("mediaplayer.patch.config.url", cloud.patchConfigUrl());
+    public void setUp() {
         host = DeviceHost.start();
     }
 
     @After
     public void tearDown() {
         host.close();
-        cloud.stop();
     }
 
     private File patch(File file) throws IOException {
@@ -70,10 +64,10 @@ public class HotPatchTest {
     @Test
     public void aDownloadedPatchIsVerifiedKeptAndLoadedAtTheNextStart() throws IOException {
         File patch = patch(new File(host.app.getCacheDir(), "served.zip"));
-        cloud.publishPatch(patch, 4, PlayerPatchLoadHelper.UPGRADE_MODE_NEXT);
-        cloud.holdConfig();
+        host.cloud.publishPatch(patch, 4, PlayerPatchLoadHelper.UPGRADE_MODE_NEXT);
+        host.cloud.holdConfig();
         start();
-        cloud.releaseConfig();
+        host.cloud.releaseConfig();
         File kept = Tinker.with(host.app).getPatchFile();
         assertTrue(DeviceHost.await(kept::exists, 5000));
         assertTrue(host.sent("_name=CheckPatchConfig&_type=ACTION&versionCode=10503&oldHv=3&newHv=4&upgradeMode=1"));
@@ -87,11 +81,11 @@ public class HotPatchTest {
     @Test
     public void aPatchWhoseMd5DoesNotMatchIsRefused() throws IOException {
         File patch = patch(new File(host.app.getCacheDir(), "served.zip"));
-        cloud.publishPatch(patch, 4, PlayerPatchLoadHelper.UPGRADE_MODE_REBOOT);
+        host.cloud.publishPatch(patch, 4, PlayerPatchLoadHelper.UPGRADE_MODE_REBOOT);
         Files.write(patch.toPath(), "changed after publishing".getBytes(StandardCharsets.UTF_8));
-        cloud.holdConfig();
+        host.cloud.holdConfig();
         start();
-        cloud.releaseConfig();
+        host.cloud.releaseConfig();
         assertTrue(DeviceHost.await(() -> host.sent("_name=DownloadPatch"), 5000));
         assertTrue(host.sent("verification=false"));
         DeviceHost.idle(300);
