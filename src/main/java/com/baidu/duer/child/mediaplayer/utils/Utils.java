@@ -6,7 +6,7 @@ import android.graphics.Color;
 public class Utils {
 
     /**
-     * A colour string such as "#FFB54A" or "#80FFB54A" as an ARGB int; throws
+     * A colour string such as "#FFB54A", "#80FFB54A" or "red" as an ARGB int; throws
      * IllegalArgumentException for anything else.
      */
     public static int hexToInt(String color) {
