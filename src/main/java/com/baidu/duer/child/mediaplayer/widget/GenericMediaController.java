@@ -42,7 +42,6 @@ public class GenericMediaController extends FrameLayout {
         mPlayPause = addButton("播放");
         mNext = addButton("下一集");
         mLoop = addButton("单曲循环");
-        mLoop.setClickable(false);
 
         mPrevious.setOnClickListener(v -> {
             GenericVideoView.VideoViewCallback callback = callback();
