@@ -190,12 +190,7 @@ public final class DeviceHost {
      * True when a LinkClicked url the master received contains the text.
      */
     public boolean sent(String text) {
-        for (String url : master.linkUrls()) {
-            if (url.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return count(text) > 0;
     }
 
     public int count(String text) {
