@@ -29,7 +29,4 @@ public class DefaultApplicationLike {
 
     public void onBaseContextAttached(Context base) {
     }
-
-    public void onCreate() {
-    }
 }

@@ -8,17 +8,9 @@ public final class TinkerLog {
     private static TinkerLogImp imp;
 
     public interface TinkerLogImp {
-        void v(String tag, String format, Object... params);
-
-        void d(String tag, String format, Object... params);
-
         void i(String tag, String format, Object... params);
 
-        void w(String tag, String format, Object... params);
-
         void e(String tag, String format, Object... params);
-
-        void printErrStackTrace(String tag, Throwable throwable, String format, Object... params);
     }
 
     private TinkerLog() {

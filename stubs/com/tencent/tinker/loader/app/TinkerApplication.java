@@ -10,14 +10,13 @@ import com.tencent.tinker.entry.DefaultApplicationLike;
 /**
  * Stand-in for Tinker's loader Application (Tinker is not served by any registry, and its dex
  * patching is not rebuilt: a patch is only kept and its load reported). It creates the
- * ApplicationLike named to it and hands it the base context and onCreate.
+ * ApplicationLike named to it and hands it the base context.
  */
 public abstract class TinkerApplication extends Application {
     public static final int TINKER_ENABLE_ALL = 0x7;
 
     private final int tinkerFlags;
     private final String delegateClassName;
-    private DefaultApplicationLike applicationLike;
 
     protected TinkerApplication(int tinkerFlags, String delegateClassName) {
         this.tinkerFlags = tinkerFlags;
@@ -27,6 +26,7 @@ public abstract class TinkerApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        DefaultApplicationLike applicationLike;
         try {
             applicationLike = (DefaultApplicationLike) Class.forName(delegateClassName)
                     .getConstructor(Application.class, int.class, boolean.class, long.class, long.class,
@@ -37,11 +37,5 @@ public abstract class TinkerApplication extends Application {
             throw new IllegalStateException("can't create " + delegateClassName, e);
         }
         applicationLike.onBaseContextAttached(base);
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        applicationLike.onCreate();
     }
 }

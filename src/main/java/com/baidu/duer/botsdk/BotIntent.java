@@ -41,9 +41,4 @@ public class BotIntent implements Serializable {
             return name + "=" + value;
         }
     }
-
-    @Override
-    public String toString() {
-        return "BotIntent{name='" + name + "', slots=" + slots + '}';
-    }
 }

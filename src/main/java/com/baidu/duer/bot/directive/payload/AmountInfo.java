@@ -7,9 +7,4 @@ import java.io.Serializable;
  */
 public class AmountInfo implements Serializable {
     public String amount;
-
-    @Override
-    public String toString() {
-        return "AmountInfo{amount='" + amount + "'}";
-    }
 }

@@ -17,10 +17,4 @@ public class NotifyChargeStatusPayload extends PayloadBase {
         public AmountInfo capturedAmount;
         public long creationTimestamp;
     }
-
-    @Override
-    public String toString() {
-        return "NotifyChargeStatusPayload{purchaseResult='" + purchaseResult + "', sellerOrderId='"
-                + sellerOrderId + "', message='" + message + "'}";
-    }
 }

@@ -15,9 +15,6 @@ public class Event implements Serializable {
         public String namespace = BotMessageProtocol.Namespace.BOTSDK;
         public String name;
 
-        public Header() {
-        }
-
         public Header(String name) {
             this.name = name;
         }

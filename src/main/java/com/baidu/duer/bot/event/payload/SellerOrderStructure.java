@@ -7,9 +7,4 @@ import java.io.Serializable;
  */
 public class SellerOrderStructure implements Serializable {
     public String sellerOrderId;
-
-    @Override
-    public String toString() {
-        return "SellerOrderStructure{sellerOrderId='" + sellerOrderId + "'}";
-    }
 }

@@ -1,7 +1,5 @@
 package com.baidu.duer.child.mediaplayer.tinker;
 
-import android.util.Log;
-
 import com.app.base.util.core.Logger;
 
 import com.tencent.tinker.lib.util.TinkerLog;
@@ -16,32 +14,12 @@ public class TinkerLogImp implements TinkerLog.TinkerLogImp {
     }
 
     @Override
-    public void v(String tag, String format, Object... params) {
-        Logger.v(tag, format(format, params));
-    }
-
-    @Override
-    public void d(String tag, String format, Object... params) {
-        Logger.d(tag, format(format, params));
-    }
-
-    @Override
     public void i(String tag, String format, Object... params) {
         Logger.i(tag, format(format, params));
     }
 
     @Override
-    public void w(String tag, String format, Object... params) {
-        Logger.w(tag, format(format, params));
-    }
-
-    @Override
     public void e(String tag, String format, Object... params) {
         Logger.e(tag, format(format, params));
-    }
-
-    @Override
-    public void printErrStackTrace(String tag, Throwable throwable, String format, Object... params) {
-        Logger.e(tag, format(format, params) + "\n" + Log.getStackTraceString(throwable));
     }
 }
