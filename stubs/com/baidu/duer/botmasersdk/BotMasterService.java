@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the launcher's bot master service, another app on the device that can't be had
  * here; runs and tests bind the bot SDK to it through Robolectric. It speaks the SDK's Messenger
  * protocol: VERIFY is checked against the signature key registered for the bot id and answered
- * with VERIFY_FINISH, LOCAL_VERIFY is always refused, and every message the app sends is kept,
- * decoded. The host-side calls send intents, click links, navigation events, dialog states and
+ * with VERIFY_FINISH, LOCAL_VERIFY is always refused, and every message the app sends, directly
+ * or relayed by the cloud app, is kept, decoded. The host-side calls send intents, click links, navigation events, dialog states and
  * close or exit requests. It never sends a purchase, charge or account result on its own: only the
  * notify calls, which a test makes, do.
  */
@@ -45,19 +45,15 @@ public class BotMasterService extends Service {
     });
 
     /**
-     * One message from the app: its code, what kind it is and its main content.
+     * One message from the app: what kind it is and its main content.
      */
     public static class Received {
-        public final int what;
         public final String kind;
         public final String detail;
-        public final Bundle data;
 
-        Received(int what, String kind, String detail, Bundle data) {
-            this.what = what;
+        Received(String kind, String detail) {
             this.kind = kind;
             this.detail = detail;
-            this.data = data;
         }
 
         @Override
@@ -97,6 +93,15 @@ public class BotMasterService extends Service {
             client = msg.replyTo;
         }
         Bundle data = msg.peekData() == null ? new Bundle() : new Bundle(msg.peekData());
+        // a message relayed from the cloud app holds the original bundle's keys in message_map
+        Map<?, ?> relayed = (Map<?, ?>) data.getSerializable("message_map");
+        if (relayed != null) {
+            data = new Bundle();
+            for (Map.Entry<?, ?> entry : relayed.entrySet()) {
+                data.putString(String.valueOf(entry.getKey()), entry.getValue() == null ? null
+                        : entry.getValue().toString());
+            }
+        }
         received.add(decode(msg.what, data));
         if (msg.what == 1) {
             Bundle reply = new Bundle();
@@ -115,32 +120,32 @@ public class BotMasterService extends Service {
     private static Received decode(int what, Bundle data) {
         switch (what) {
             case 1:
-                return new Received(what, "Verify", data.getString("botId"), data);
+                return new Received("Verify", data.getString("botId"));
             case 3:
-                return new Received(what, "LocalVerify", data.getString("botid"), data);
+                return new Received("LocalVerify", data.getString("botid"));
             case 257:
-                return new Received(what, "UiContext", String.valueOf(data.getString("payload")), data);
+                return new Received("UiContext", String.valueOf(data.getString("payload")));
             case 259:
-                return new Received(what, "Listen", "", data);
+                return new Received("Listen", "");
             case 260:
-                return new Received(what, "Speak", data.getString("text"), data);
+                return new Received("Speak", data.getString("text"));
             case 263:
                 if (data.containsKey("event")) {
                     JSONObject event = JSON.parseObject(data.getString("event"));
                     JSONObject payload = event.getJSONObject("payload");
                     String name = event.getJSONObject("header").getString("name");
-                    return new Received(what, name, "LinkClicked".equals(name) ? payload.getString("url")
-                            : String.valueOf(payload), data);
+                    return new Received(name, "LinkClicked".equals(name) ? payload.getString("url")
+                            : String.valueOf(payload));
                 }
-                return new Received(what, "Event " + data.getString("namespace") + "." + data.getString("name"),
-                        data.getString("payload"), data);
+                return new Received("Event " + data.getString("namespace") + "." + data.getString("name"),
+                        data.getString("payload"));
             case 264:
-                return new Received(what, "Analytics", data.getString("analyticsData"), data);
+                return new Received("Analytics", data.getString("analyticsData"));
             case 267:
-                return new Received(what, "Capacity " + data.getString("key_trigger_dueros_capacity_name"),
-                        String.valueOf(data.getString("key_trigger_dueros_capacity_params", "")), data);
+                return new Received("Capacity " + data.getString("key_trigger_dueros_capacity_name"),
+                        String.valueOf(data.getString("key_trigger_dueros_capacity_params", "")));
             default:
-                return new Received(what, "Message " + what, data.toString(), data);
+                return new Received("Message " + what, data.toString());
         }
     }
 

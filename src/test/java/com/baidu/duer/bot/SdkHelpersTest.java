@@ -42,6 +42,7 @@ public class SdkHelpersTest {
             UserAgeResult found = RequestBotSdkUtil.requestUserAgeInfo("api-token", "user-token");
             assertEquals(0, found.status);
             assertEquals("ok", found.msg);
+            assertEquals(6, found.age);
             assertEquals("an unknown pair", 401, RequestBotSdkUtil.requestUserAgeInfo("api-token", "other").status);
             assertEquals("a missing token", -1, RequestBotSdkUtil.requestUserAgeInfo("", "user-token").status);
         } finally {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.Messenger;
+import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -208,7 +210,11 @@ public class BotSdkTest {
         assertEquals("only the valid amount is charged", "{\"chargeBaiduPay\":{\"authorizeAttributes\":{\"authorizationAmount\":"
                 + "{\"amount\":\"9.90\"},\"sellerAuthorizationNote\":\"one album\"},\"sellerOrderAttributes\":"
                 + "{\"sellerOrderId\":\"o1\"}},\"packageName\":\"com.baidu.duer.desktop_mediaplayer\"}", last("ChargeRequired"));
-        assertEquals(1, host.master.received().stream().filter(r -> r.kind.equals("ChargeRequired")).count());
+        int charges = 0;
+        for (BotMasterService.Received received : host.master.received()) {
+            charges += received.kind.equals("ChargeRequired") ? 1 : 0;
+        }
+        assertEquals(1, charges);
         assertEquals("{\"packageName\":\"com.baidu.duer.desktop_mediaplayer\"}", last("LinkAccountRequired"));
         assertTrue(host.master.linkUrls().containsAll(List.of(
                 "dueros://YOUR_BOT_ID/pay?action=buy&from=apkbuy&source=apkbuy&sellerOrderId=o1&productId=p1",
@@ -310,9 +316,17 @@ public class BotSdkTest {
         GameBoxDispatchUtil.setGameBoxDataDispatcher(message -> toCloud.add(message.toString()));
         assertEquals(List.of("{514={\"url\":\"app://open\"}}"), toCloud);
 
-        MessageDispatchUtil.setDispatcher(message -> toMaster.add(message.what));
+        Messenger master = new Messenger(host.master.onBind(null));
+        MessageDispatchUtil.setDispatcher(message -> {
+            try {
+                master.send(message);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         GameBoxDispatchUtil.uploadMessage(Map.of(GameBoxDispatchUtil.KEY_BOT_MESSAGE, "{\"260\":\"{\\\"text\\\":\\\"hi\\\"}\"}"));
-        assertEquals(List.of(260), toMaster);
+        DeviceHost.idle(100);
+        assertEquals("the master decodes the relayed speak", "hi", last("Speak"));
         GameBoxDispatchUtil.setGameBoxDataDispatcher(null);
         MessageDispatchUtil.setDispatcher(null);
     }

@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.baidu.duer.botmasersdk.BotMasterService;
 import com.baidu.duer.child.mediaplayer.activity.AlbumActivity;
+import com.baidu.duer.child.mediaplayer.bot.BotManager;
+import com.baidu.duer.child.mediaplayer.tinker.PlayerPatchLoadHelper;
+import com.baidu.duer.child.mediaplayer.utils.AppUtils;
 import com.baidu.duer.child.mediaplayer.widget.GenericVideoView;
 import com.baidu.duer.desktop_mediaplayer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,7 +36,7 @@ import java.util.List;
  * Application and AlbumActivity with the album file as the "url" extra, plays the commands of the
  * command file, and after each prints what the screen shows and what the master received, and
  * writes a PNG of the window. Not part of the test suite (no Test suffix); run it by name.
- * Properties: album, commands, out.
+ * Properties: album (empty: no data), commands, out, patch (a file the patch server serves).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,7 @@ public class AppRunner {
             R.id.tv_load_more, R.id.album_vip_content, R.id.album_vip_now};
 
     private DeviceHost host;
+    private ActivityController<AlbumActivity> controller;
     private AlbumActivity activity;
     private File out;
     private int reported;
@@ -52,14 +57,25 @@ public class AppRunner {
         String albumPath = System.getProperty("album", "examples/album.json");
         String commandsPath = System.getProperty("commands", "examples/commands.txt");
         out = new File(System.getProperty("out", "target/run"));
+        String patchPath = System.getProperty("patch", "");
         out.mkdirs();
         host = DeviceHost.start();
-        String album = DeviceHost.album(albumPath);
+        String album = albumPath.isEmpty() ? null : DeviceHost.album(albumPath);
+        if (!patchPath.isEmpty()) {
+            host.cloud.publishPatch(new File(patchPath), Integer.parseInt(AppUtils.getPatchVersion()) + 1,
+                    PlayerPatchLoadHelper.UPGRADE_MODE_NEXT);
+            host.cloud.holdConfig();
+        }
         int step = 0;
         try {
-            activity = host.launch(album).get();
+            controller = host.launch(album);
+            activity = controller.get();
+            // a served patch's config is answered once the app has registered, so that the
+            // patch reports reach the master
+            DeviceHost.await(() -> BotManager.getInstance().isReady(), 5000);
+            host.cloud.releaseConfig();
             DeviceHost.idle(1500);
-            report(step, "start with " + albumPath);
+            report(step, album == null ? "start without data" : "start with " + albumPath);
             for (String line : Files.readAllLines(Paths.get(commandsPath), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
@@ -108,6 +124,10 @@ public class AppRunner {
                 break;
             case "intent":
                 master.sendIntent(parts[1], null, parts.length > 2 ? parts[2] : "");
+                break;
+            case "launch":
+                controller.newIntent(new Intent(activity, AlbumActivity.class)
+                        .putExtra("url", DeviceHost.album(parts[1])));
                 break;
             case "home":
                 activity.sendBroadcast(new Intent("com.duer.action.GOHOME"));

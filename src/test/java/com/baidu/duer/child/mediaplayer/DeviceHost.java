@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 
 import com.baidu.duer.botmasersdk.BotMasterService;
 import com.baidu.duer.botsdk.BotSdk;
@@ -157,14 +159,19 @@ public final class DeviceHost {
     }
 
     /**
-     * The album data in the file (a PlayerAllInfo); its episodes play for their durations.
+     * The text of the file, unchanged; where it is album data (a PlayerAllInfo), its episodes play
+     * for their durations.
      */
     public static String album(String path) {
         try {
             String album = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-            for (Object item : JSON.parseObject(album).getJSONObject("RenderResourceList").getJSONArray("resourceList")) {
-                JSONObject resource = (JSONObject) item;
-                playable(resource.getString("playUrl"), resource.getLongValue("duration"));
+            Object resources = JSON.isValidObject(album)
+                    ? JSONPath.eval(JSON.parseObject(album), "$.RenderResourceList.resourceList") : null;
+            if (resources instanceof JSONArray) {
+                for (Object item : (JSONArray) resources) {
+                    JSONObject resource = (JSONObject) item;
+                    playable(resource.getString("playUrl"), resource.getLongValue("duration"));
+                }
             }
             return album;
         } catch (IOException e) {

@@ -326,9 +326,12 @@ public class AlbumActivityTest {
         assertTrue(host.sent("api/vipBuy?from=ip&width=1280&height=800"));
         say("your-bot-id://play");
 
-        intent("RenderPlayerPopup", "{\"isLocked\":true,\"buyDetailUrl\":\"dueros://your-bot-id/api/vipBuy?from=popup\","
-                + "\"tts\":\"Buy VIP\"}");
+        String popup = "{\"isLocked\":true,\"buyDetailUrl\":\"dueros://your-bot-id/api/vipBuy?from=popup\","
+                + "\"tts\":\"Buy VIP\"}";
+        intent("RenderPlayerPopup", popup);
+        intent("RenderPlayerPopup", popup);
         assertTrue(host.sent("api/vipBuy?from=popup&width=1280&height=800"));
+        assertEquals("an identical popup is ignored", 1, host.count("api/vipBuy?from=popup"));
         assertFalse(video().isPlaying());
         assertTrue(host.master.received().toString().contains("Speak Buy VIP"));
 
