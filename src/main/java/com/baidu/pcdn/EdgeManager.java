@@ -59,7 +59,7 @@ public class EdgeManager {
         synchronized (initializedLock) {
             initializeCalled = true;
         }
-        Log.i(TAG, "init clientId:" + bduss + ",businessId:" + subid + ",version:" + getVersion());
+        Log.i(TAG, "init businessId:" + subid + ",version:" + getVersion());
         if (cuid == null || cuid.isEmpty()) {
             cuid = getCUID(context);
         }
@@ -80,7 +80,7 @@ public class EdgeManager {
             Log.i(TAG, "init loadLibrary");
             edgeVOD.LoadLibrary(context);
         }else{
-            Log.i(TAG, "init loadLibrary use SDCARD");
+            Log.i(TAG, "init loadLibrary use cache");
         }
 
         boolean bRet = edgeVOD.Init(bduss, cuid, subid, 0, getPcdnWorkPath(context), productCode, ak);
@@ -95,7 +95,7 @@ public class EdgeManager {
         synchronized (initializedLock) {
             initializeCalled = true;
         }
-        Log.i(TAG, "init clientId:" + bduss + ",businessId:" + subid + ",version:" + getVersion()
+        Log.i(TAG, "init businessId:" + subid + ",version:" + getVersion()
                 + ",aK:" + aK + ",sk:***" + ",extraParam:" + extraParam);
         if (cuid == null || cuid.isEmpty()) {
             cuid = getCUID(context);
@@ -117,7 +117,7 @@ public class EdgeManager {
             Log.i(TAG, "init loadLibrary");
             edgeVOD.LoadLibrary(context);
         }else{
-            Log.i(TAG, "init loadLibrary use SDCARD");
+            Log.i(TAG, "init loadLibrary use cache");
         }
 
         boolean bRet = edgeVOD.InitDebug(bduss, cuid, subid, 0, getPcdnWorkPath(context), Product, aK, sk, extraParam);

@@ -41,7 +41,8 @@ public class edgeVOD {
     }
 
     public static boolean LoadLibraryForTest(Context context) {
-        String src = "/sdcard/libedge-vod.so";
+        // Only a library in the app's own cache folder is taken, where no other app can write.
+        String src = context.getCacheDir().getAbsolutePath() + "/libedge-vod.so";
         File srcFile = new File(src);
         if (!srcFile.exists()) {
             Log.d(TAG, "library file not exist");
@@ -56,6 +57,7 @@ public class edgeVOD {
                 copy(srcFile, distFile);
             } catch (Exception e) {
                 Log.e(TAG, "cp error:" + e.getMessage());
+                distFile.delete();
                 return false;
             }
         } else {

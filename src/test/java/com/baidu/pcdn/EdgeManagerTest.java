@@ -1,6 +1,7 @@
 package com.baidu.pcdn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ public class EdgeManagerTest {
         assertEquals("not initialised: unchanged", URL, EdgeManager.urlRewrite(URL, EdgeManager.TYPE.VOD, "log1"));
 
         assertTrue(EdgeManager.init(app, "bduss", 7, "0123456789ab", "0T02", "ak"));
+        assertFalse("the session stays out of the log", ShadowLog.getLogs().toString().contains("bduss"));
         String rewritten = EdgeManager.urlRewrite(URL, EdgeManager.TYPE.VOD, "log1");
         assertTrue(rewritten, rewritten.startsWith("http://127.0.0.1:6899" + EdgeManager.getRewrittenUrlPathPrefix()));
         assertTrue(rewritten, rewritten.contains("url=https%3A%2F%2Fcdn.example.com%2Fv%2Fe1.mp4%3Fsign%3Da%20b"));
@@ -56,6 +59,7 @@ public class EdgeManagerTest {
     public void debugInitWithTheTestProductBroadcastsFinishedTasks() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(EdgeManager.init(app, "bduss", 7, "0123456789ab", "0T01", "ak", "sk", "extra"));
+        assertFalse(ShadowLog.getLogs().toString().contains("bduss"));
         EdgeManager.notifyProgressChanged("e1", 1000, 1000);
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent finished = broadcasts.get(broadcasts.size() - 1);
