@@ -19,7 +19,8 @@ class BotBindStateHolder {
         // Queued tasks run on the thread that calls setState, while the lock is held.
         state = newState;
         if (BotBindState.BOT_BIND_SUCCESS.equals(state)
-                || BotBindState.BOT_READY.equals(state)) {
+                || BotBindState.BOT_READY.equals(state)
+                || BotBindState.BOT_LOCAL_VERIFY_PASS.equals(state)) {
             for (Runnable task : pendingTasks) {
                 task.run();
             }
@@ -29,8 +30,6 @@ class BotBindStateHolder {
 
     public synchronized void runWhenBound(Runnable task) {
         Log.i("run on bind success and current task:" + task + " current state:" + state);
-        // BOT_LOCAL_VERIFY_PASS runs tasks at once here, but reaching it through setState does not
-        // drain the queue. Only BIND_SUCCESS and READY do.
         if (BotBindState.BOT_BIND_SUCCESS.equals(state)
                 || BotBindState.BOT_READY.equals(state)
                 || BotBindState.BOT_LOCAL_VERIFY_PASS.equals(state)) {

@@ -121,13 +121,11 @@ public class BotSdk {
      * @param authorizationNotes  支付显示的描述信息
      */
     public void requireCharge(AmountInfo amountInfo, SellerOrderStructure orderStructure, String authorizationNotes) {
-        // orderStructure is dereferenced before the null checks, so a null order throws
-        // NullPointerException.
-        Log.i("require charge and seller id info:" + orderStructure.sellerOrderId);
-        if (amountInfo == null || authorizationNotes == null || isNotInit()) {
+        if (amountInfo == null || orderStructure == null || authorizationNotes == null || isNotInit()) {
             Log.w(" invalid require charge info " + orderStructure);
             return;
         }
+        Log.i("require charge and seller id info:" + orderStructure.sellerOrderId);
         // Passes a null package name, unlike the payload overload.
         impl.requireCharge(amountInfo, orderStructure, authorizationNotes, null);
     }
@@ -223,7 +221,9 @@ public class BotSdk {
 
     public void updateUiContext(UiContextPayload data) {
         Log.i("update uicontext and payload is:" + data);
-        // No init check, so calling this before init throws NullPointerException.
+        if (isNotInit()) {
+            return;
+        }
         impl.sendUiContext(data);
     }
 

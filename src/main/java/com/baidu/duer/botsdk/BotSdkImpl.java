@@ -187,7 +187,9 @@ class BotSdkImpl {
                         reportShowEvent("ai.dueros.device_interface.bot_app_sdk", "NotifyLinkAccountSuccess", payload);
                         break;
                     case 523: {
-                        botMessageListener.onCloseRequested();
+                        if (botMessageListener != null) {
+                            botMessageListener.onCloseRequested();
+                        }
                         System.exit(0);
                         break;
                     }

@@ -202,6 +202,7 @@ public class BotSdkTest {
             amount.amount = value;
             sdk.requireCharge(amount, order, "one album");
         }
+        sdk.requireCharge(amount, null, "no order");
         sdk.requireLinkAccount(null);
         RequestBotSdkUtil.requestBuyProduct("o1", "p1");
         RequestBotSdkUtil.requestUserPhonePermission();
@@ -252,6 +253,7 @@ public class BotSdkTest {
 
     @Test
     public void pageStatesWaitForTheConnectionAndKeepTheirOrder() {
+        sdk.updateUiContext(null);
         sdk.init(host.app);
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).create();
         page.start().resume().pause().stop().destroy();
@@ -263,6 +265,20 @@ public class BotSdkTest {
             }
         }
         assertEquals(List.of("PAGE_CREATE", "PAGE_START", "PAGE_RESUME", "PAGE_PAUSE", "PAGE_STOP", "PAGE_DESTROY"), states);
+        host.master.exitApp();
+        DeviceHost.idle(100);
+        assertEquals("EXIT_APP before any register", Integer.valueOf(0), host.exitStatus());
+    }
+
+    @Test
+    public void tasksQueuedWhileBindingRunOnceTheLocalVerifyPasses() {
+        BotBindStateHolder holder = new BotBindStateHolder();
+        List<String> ran = new ArrayList<>();
+        holder.setState(BotBindStateHolder.BotBindState.BOT_BINDING);
+        holder.runWhenBound(() -> ran.add("queued"));
+        holder.setState(BotBindStateHolder.BotBindState.BOT_LOCAL_VERIFY_PASS);
+        holder.runWhenBound(() -> ran.add("new"));
+        assertEquals(List.of("queued", "new"), ran);
     }
 
     @Test

@@ -82,10 +82,7 @@ public class JsonUtil {
     }
 
     public static <T> T toObject(File file, Class<T> clazz) {
-        try {
-            // The FileReader is never closed, so each call holds a file handle until it is garbage
-            // collected.
-            JSONReader jsonReader = new JSONReader(new FileReader(file));
+        try (JSONReader jsonReader = new JSONReader(new FileReader(file))) {
             // Reads the file content as one JSON string token, so the file must hold a quoted JSON
             // string whose text is then parsed again.
             String jsonStr = jsonReader.readString();
