@@ -1440,7 +1440,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         mResourceAdapter.updateAdapterList(mResourceListInfo.resourceList,!TextUtils.isEmpty(mResourceListInfo.resourceMoreUrl));
         // Scrolls the resource list to the current resource. It stops at the first match.
         for (int i = 0; i < mResourceListInfo.resourceList.size(); i++) {
-            if (mIPInfo.currentResourceId.equals(mResourceListInfo.resourceList.get(i).id)) {
+            if (TextUtils.equals(mIPInfo.currentResourceId, mResourceListInfo.resourceList.get(i).id)) {
                 LinearLayoutManager linearLayoutManager = null;
                 if (mRvResourceList.getLayoutManager() instanceof LinearLayoutManager) {
                     linearLayoutManager = (LinearLayoutManager) mRvResourceList.getLayoutManager();
@@ -2020,7 +2020,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
             // keeps its previous value, which the bound check below guards.
             for(int i=0;i<mResourceListInfo.resourceList.size();i++){
                 String currentResourceId= mIPInfo.currentResourceId;
-                if(currentResourceId.equals(mResourceListInfo.resourceList.get(i).id)){
+                if(TextUtils.equals(currentResourceId, mResourceListInfo.resourceList.get(i).id)){
                     LogUtils.debug("handleResourceList,index:"+i);
                     mCurrentPosition=i;
                     mAlbumName=mResourceListInfo.resourceList.get(i).albumName;

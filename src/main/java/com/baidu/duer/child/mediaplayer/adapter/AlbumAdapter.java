@@ -63,11 +63,16 @@ public class AlbumAdapter
     }
 
     /**
-     * Appends to the visible list only, not to mOriginalList, so a later collapse or expand drops
-     * the appended items.
+     * While the grid is collapsed the appended albums go to mOriginalList only and show when it
+     * expands.
      */
     public void addData(List<IPInfo.AlbumBean> data) {
         if (data == null) {
+            return;
+        }
+
+        if (mOriginalList != null && !mIsListExpanded) {
+            mOriginalList.addAll(data);
             return;
         }
 
@@ -123,8 +128,10 @@ public class AlbumAdapter
         holder.mItem = mList.get(position);
         String thumbUri = holder.mItem.image;
         try {
-            // With an empty image URL no load starts, so a recycled holder keeps the image it
-            // showed before.
+            // A recycled holder drops its old image first, so an empty or bad URL shows the
+            // default.
+            Glide.with(mContext).clear(holder.mIvAlbum);
+            holder.mIvAlbum.setImageResource(R.drawable.resource_default_bg);
             if (!TextUtils.isEmpty(thumbUri)) {
                 RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(thumbUri));
                 builder.apply(RequestOptions.bitmapTransform(
@@ -198,11 +205,11 @@ public class AlbumAdapter
     }
 
     /**
-     * Always resets to the collapsed state; a list of 4 or fewer leaves mOriginalList holding
-     * whatever was stored before.
+     * Always resets to the collapsed state; a list of 4 or fewer clears mOriginalList.
      */
     public void updateList(List<IPInfo.AlbumBean> newList, String selectId) {
         mIsListExpanded = false;
+        mOriginalList = null;
 
         if (newList == null) {
             mList = new ArrayList<>();

@@ -78,6 +78,9 @@ public class AlbumIPAdapter extends RecyclerView.Adapter<AlbumIPAdapter.ViewHold
                 "GroupRecyclerAdapter execute method onBindViewHolder(),thumbUrl="
                         + thumbUri);
         try {
+            // A recycled holder drops its old icon first, so an empty or bad URL shows the default.
+            Glide.with(mContext).clear(holder.mIvGroup);
+            holder.mIvGroup.setImageResource(R.mipmap.group_default);
             if (!TextUtils.isEmpty(thumbUri)) {
                 RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(thumbUri));
                 builder.apply(RequestOptions.bitmapTransform(new CircleCrop())
@@ -215,13 +218,14 @@ public class AlbumIPAdapter extends RecyclerView.Adapter<AlbumIPAdapter.ViewHold
             return;
         }
 
+        // Kept even without a list, so rows bound later know the lock.
+        isLocked = isLock;
+
         if (mList == null){
             return;
         }
 
         // Only the playing row's animation depends on the lock, so only that row is redrawn.
-        isLocked = isLock;
-
         for (int i=0;i<mList.size();i++){
             if (!TextUtils.isEmpty(mCurrentPlayIPId)
                     && mCurrentPlayIPId.equals(mList.get(i).id)) {

@@ -116,6 +116,10 @@ public class AlbumRecommendAdapter
             viewHolder.mItem = mList.get(position);
             String thumbUri = viewHolder.mItem.image;
             try {
+                // A recycled view drops its old image first, so an empty or bad URL shows the
+                // default.
+                Glide.with(mContext).clear(viewHolder.mImage);
+                viewHolder.mImage.setImageResource(R.drawable.resource_default_bg);
                 if (!TextUtils.isEmpty(thumbUri)) {
                     RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(thumbUri));
 

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Adapter for an album's resource list. After any addData or updateAdapterList call, the last row
@@ -130,8 +131,10 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.mItem = mList.get(position);
             String resourceUrl = viewHolder.mItem.image;
             try {
-                // An empty image URL skips loading, so a recycled view keeps whatever image it
-                // showed before.
+                // A recycled view drops its old image first, so an empty or bad URL shows the
+                // default.
+                Glide.with(mContext).clear(viewHolder.mIvResourceUrl);
+                viewHolder.mIvResourceUrl.setImageResource(R.drawable.resource_default_bg);
                 if (!TextUtils.isEmpty(resourceUrl)) {
                     RequestBuilder<Drawable> builder = Glide.with(mContext).load
                             (new URL(resourceUrl));
@@ -285,14 +288,14 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * The duration is treated as milliseconds since the epoch and formatted in the local time zone
-     * with minutes taken modulo 60. For example, 125000 gives "02:05" in a UTC zone, but a zone
-     * with a half-hour offset shifts the minutes.
+     * The duration in milliseconds as "mm:ss", or "HH:mm:ss" from an hour on; for example, 125000
+     * gives "02:05". It is formatted in UTC, so the zone does not shift it.
      */
     private String convertDuration(long duration) {
         Date date = new Date();
         date.setTime(duration);
-        SimpleDateFormat f = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat f = new SimpleDateFormat(duration >= 3600000 ? "HH:mm:ss" : "mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(date);
     }
 

@@ -138,9 +138,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindSkillTemplate(final SkillViewHolder holder) {
-        // An empty or null list returns early, so a recycled holder keeps the earlier row's tiles,
-        // texts and click targets.
+        // An empty or null list hides the row, so a recycled holder shows none of the earlier
+        // row's tiles, texts and click targets.
         List<IPInfo.TemplateInfo> skillList = holder.mItem.getCurrentRowTemplateList();
+        holder.itemView.setVisibility((skillList != null) && (skillList.size() != 0) ? View.VISIBLE : View.INVISIBLE);
         if ((skillList != null) && (skillList.size() != 0)) {
             int skillNum = skillList.size();
 
@@ -242,6 +243,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindBannerTemplate(final BannerViewHolder holder) {
         List<IPInfo.TemplateInfo> bannerList = holder.mItem.getCurrentRowTemplateList();
+        // An empty or null list hides the row, as for skill rows.
+        holder.itemView.setVisibility((bannerList == null) || (bannerList.size() == 0) ? View.INVISIBLE : View.VISIBLE);
         if ((bannerList == null) || (bannerList.size() == 0)) {
             return;
         }
@@ -275,8 +278,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (Utils.isDestroy((Activity) mContext)) {
                 return;
             }
-            // A null URL throws MalformedURLException, which the catch below handles, so the image
-            // view keeps its current content.
+            // A null URL throws MalformedURLException, which the catch below handles by showing the
+            // placeholder in place of the old image.
             RequestBuilder<Drawable> builder = Glide.with(mContext).load(new URL(url));
             builder.apply(new RequestOptions()
                     .placeholder(R.mipmap.album_skill_default));
@@ -299,6 +302,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (MalformedURLException e) {
             Logger.w(TAG, "call updateTemplateImage(),has exception==" + e.toString());
             e.printStackTrace();
+            Glide.with(mContext).clear(imageView);
+            imageView.setImageResource(R.mipmap.album_skill_default);
         }
     }
 
@@ -334,6 +339,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (MalformedURLException e) {
             Logger.w(TAG, "call updateTemplateImage(),has exception==" + e.toString());
             e.printStackTrace();
+            Glide.with(mContext).clear(imageView);
+            imageView.setImageResource(R.drawable.template_banner_shape);
         }
     }
 

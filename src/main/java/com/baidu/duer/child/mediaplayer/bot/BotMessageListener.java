@@ -9,9 +9,9 @@ import com.baidu.duer.botsdk.BotIntent;
 import com.baidu.duer.botsdk.IBotMessageListener;
 import com.baidu.duer.child.mediaplayer.utils.LinkClickUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BotMessageListener implements IBotMessageListener {
 
@@ -28,7 +28,11 @@ public class BotMessageListener implements IBotMessageListener {
         private static BotMessageListener INSTANCE = new BotMessageListener();
     }
 
-    private List<IBotIntentCallback> mCallbacks = new ArrayList<>();
+    /**
+     * Copied on write, so the SDK thread can dispatch while callbacks are added or removed, even by
+     * a callback during dispatch.
+     */
+    private List<IBotIntentCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     private BotMessageListener() {
     }

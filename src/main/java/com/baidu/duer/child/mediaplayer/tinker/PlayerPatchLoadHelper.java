@@ -3,7 +3,6 @@ package com.baidu.duer.child.mediaplayer.tinker;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
@@ -21,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,7 +110,8 @@ public final class PlayerPatchLoadHelper {
 
     public static void patchLoad(Context context) {
         Logger.i(TAG, "step1 开始检查patch, tinkerId:10503, patchVersion:" + AppUtils.getPatchVersion());
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/patch_signed_7zip.apk");
+        // 本地patch只从应用自己的目录读取，其他应用写不进去
+        File file = new File(context.getFilesDir(), "patch_signed_7zip.apk");
         Logger.i(TAG, "本地patch, path:" + file.getAbsolutePath());
         if (file.exists()) {
             Logger.i(TAG, "加载本地patch, path:" + file.getAbsolutePath());
@@ -229,8 +230,10 @@ public final class PlayerPatchLoadHelper {
                     fos = new FileOutputStream(patchFile);
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream in = is; FileOutputStream out = fos) {
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
                 }
                 if (fos != null) {
@@ -277,12 +280,13 @@ public final class PlayerPatchLoadHelper {
             Logger.v(TAG, "response code:" + responseCode);
             if (responseCode == 200) {
                 Logger.v(TAG, "request success");
-                InputStream is = connection.getInputStream();
+                InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 StringBuffer sb = new StringBuffer();
                 int ch;
-                while ((ch = is.read()) != -1) {
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
+                reader.close();
                 String result = sb.toString();
                 Logger.i(TAG, "result : " + result);
                 if (TextUtils.isEmpty(result)) {
@@ -306,16 +310,13 @@ public final class PlayerPatchLoadHelper {
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

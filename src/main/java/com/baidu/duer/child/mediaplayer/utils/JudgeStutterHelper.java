@@ -64,8 +64,8 @@ public class JudgeStutterHelper {
 
     /**
      * Expected to be called on each progress tick. A user seek only sets a flag, and the next
-     * automatic tick takes its progress as the new baseline. This keeps the jump from being read
-     * as movement or as a stall.
+     * automatic tick takes its progress and time as the new baseline. This keeps the jump from
+     * being read as movement or as a stall.
      */
     public void doStutterReportByTime(int progress, boolean fromUser, String needXCdn, String needPcdn) {
         if (fromUser) {
@@ -77,6 +77,7 @@ public class JudgeStutterHelper {
         if (mFromUser) {
             mFromUser = false;
             mLastProgress = progress;
+            mLastSetProgressTime = System.currentTimeMillis();
             return;
         }
 

@@ -13,9 +13,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.duer.botmasersdk.BotMasterService;
+import com.baidu.duer.botsdk.BotIntent;
 import com.baidu.duer.child.mediaplayer.DeviceHost;
+import com.baidu.duer.child.mediaplayer.adapter.AlbumAdapter;
 import com.baidu.duer.child.mediaplayer.bot.BotManager;
+import com.baidu.duer.child.mediaplayer.bot.BotMessageListener;
+import com.baidu.duer.child.mediaplayer.bot.IBotIntentCallback;
+import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.child.mediaplayer.utils.JudgeStutterHelper;
 import com.baidu.duer.child.mediaplayer.widget.GenericVideoView;
 import com.baidu.duer.desktop_mediaplayer.R;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +157,12 @@ public class AlbumActivityTest {
         assertTrue(DeviceHost.await(() -> host.sent("dueros://YOUR_BOT_ID/api/renderPlayer?version=1.5.3&time="), 2000));
         assertFalse(video().isPlaying());
 
+        JSONObject list = JSON.parseObject(section(album, "RenderResourceList"));
+        list.remove("currentResourceId");
+        intent("RenderResourceList", list.toJSONString());
+        assertEquals("a list that names no current episode", 4, rows(R.id.album_resource_list));
+        assertEquals("plays from the first", "r1", lastStarted());
+
         intent("RenderPlayerV4", section(album, "RenderPlayerV4"));
         intent("RenderResourceList", section(album, "RenderResourceList"));
         assertEquals(2, rows(R.id.album_star_list));
@@ -212,10 +226,21 @@ public class AlbumActivityTest {
 
     @Test
     public void voiceLinksControlPlayback() {
+        BotMessageListener.getInstance().addCallback(new IBotIntentCallback() {
+            public void handleIntent(BotIntent intent, String custom) {
+            }
+
+            public void onHandleScreenNavigatorEvent(int event) {
+            }
+
+            public void onClickLink(String url, HashMap<String, String> params) {
+                BotMessageListener.getInstance().removeCallback(this);
+            }
+        });
         start(DeviceHost.album());
         DeviceHost.touch(view(R.id.album_media_controller), 0);
         say("your-bot-id://pause");
-        assertFalse(video().isPlaying());
+        assertFalse("a callback that leaves during the link", video().isPlaying());
         say("your-bot-id://play");
         assertTrue(video().isPlaying());
         say("your-bot-id://next");
@@ -304,6 +329,14 @@ public class AlbumActivityTest {
         click(R.id.layout_load_more);
         assertEquals(4, rows(R.id.album_list));
         assertEquals("查看更多", text(R.id.tv_load_more));
+        AlbumAdapter grid = (AlbumAdapter) ((RecyclerView) view(R.id.album_list)).getAdapter();
+        grid.addData(List.of(new IPInfo.AlbumBean()));
+        assertEquals("an album added to the collapsed grid waits", 4, rows(R.id.album_list));
+        click(R.id.layout_load_more);
+        assertEquals("for the grid to expand", 6, rows(R.id.album_list));
+        grid.updateList(new ArrayList<>(List.of(new IPInfo.AlbumBean())), "al1");
+        assertFalse("a short list has nothing more to show", grid.moreAlbumClicked());
+        assertEquals(1, rows(R.id.album_list));
 
         DeviceHost.press(view(R.id.album_all_list), "Skill 2");
         row(R.id.album_all_list, 1);
@@ -375,6 +408,14 @@ public class AlbumActivityTest {
         DeviceHost.idle(100);
         assertEquals(1, host.count("_name=playbackStutterStarted"));
         assertEquals(1, host.count("_name=playbackStutterFinished"));
+
+        DeviceHost.idle(1500);
+        stutter.doStutterReportByTime(50, true, "0", "0");
+        stutter.doStutterReportByTime(60, false, "0", "0");
+        DeviceHost.idle(600);
+        stutter.doStutterReportByTime(60, false, "0", "0");
+        DeviceHost.idle(100);
+        assertEquals("a seek starts the count again", 1, host.count("_name=playbackStutterStarted"));
     }
 
     @Test

@@ -94,11 +94,13 @@ public class HotPatchTest {
 
     @Test
     public void aLocalPatchIsHandedToTinkerAndABrokenOneFailsToLoad() throws IOException {
-        File local = new File(Environment.getExternalStorageDirectory(), "patch_signed_7zip.apk");
+        File shared = new File(Environment.getExternalStorageDirectory(), "patch_signed_7zip.apk");
+        Files.write(shared.toPath(), "a file on the shared storage".getBytes(StandardCharsets.UTF_8));
+        File local = new File(host.app.getFilesDir(), "patch_signed_7zip.apk");
         Files.write(local.toPath(), "not a patch package".getBytes(StandardCharsets.UTF_8));
         start();
         File kept = Tinker.with(host.app).getPatchFile();
-        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(kept.toPath()));
+        assertArrayEquals("the app's own file", Files.readAllBytes(local.toPath()), Files.readAllBytes(kept.toPath()));
         assertFalse("no config is asked for", host.sent("_name=CheckPatchConfig"));
 
         startAgain();
