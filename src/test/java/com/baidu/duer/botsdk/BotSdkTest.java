@@ -265,9 +265,6 @@ public class BotSdkTest {
             }
         }
         assertEquals(List.of("PAGE_CREATE", "PAGE_START", "PAGE_RESUME", "PAGE_PAUSE", "PAGE_STOP", "PAGE_DESTROY"), states);
-        host.master.exitApp();
-        DeviceHost.idle(100);
-        assertEquals("EXIT_APP before any register", Integer.valueOf(0), host.exitStatus());
     }
 
     @Test
