@@ -236,10 +236,6 @@ public final class PlayerPatchLoadHelper {
                         }
                     }
                 }
-                if (fos != null) {
-                    fos.flush();
-                    fos.close();
-                }
                 Logger.i(TAG, "下载patch完成");
 
                 if (patchFile == null) {
