@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,13 +114,13 @@ class BotSdkImpl {
             try {
                 Log.i("hanlde msg:" + msg.what);
                 switch (msg.what) {
-                    case 2:
+                    case BotMessageProtocol.VERIFY_FINISH:
                         handleVerifyResult(messageMap);
                         break;
-                    case 4:
+                    case BotMessageProtocol.LOCAL_VERIFY_FINISH:
                         handleLocalVerifyResult(messageMap);
                         break;
-                    case 513: {
+                    case BotMessageProtocol.HANDLE_INTENT: {
                         if (messageMap != null) {
                             payload = (String) messageMap.get("payload");
                             dispatchIntent(payload);
@@ -127,15 +128,15 @@ class BotSdkImpl {
                         reportShowEvent("ai.dueros.device_interface.bot_app_sdk", "HandleIntent", payload);
                         break;
                     }
-                    case 515:
+                    case BotMessageProtocol.HANDLE_SCREEN_NAVIGATOR_EVENT:
                         if (messageMap != null) {
                             handleScreenNavigatorEvent((int) messageMap.get("event"));
                         }
                         break;
-                    case 516:
+                    case BotMessageProtocol.CLOSE_REQUESTED:
                         handleCloseRequested();
                         break;
-                    case 514: {
+                    case BotMessageProtocol.CLICK_LINK: {
                         String url = (String) messageMap.get("url");
                         Object obj = messageMap.get("key_click_link_params");
                         HashMap<String, String> paramMap = new HashMap<>();
@@ -150,7 +151,7 @@ class BotSdkImpl {
                                 "ClickLink", url);
                         break;
                     }
-                    case 517:
+                    case BotMessageProtocol.HANDLE_DIALOG_STATUS:
                         if (dialogStateListener == null) {
                             break;
                         }
@@ -159,7 +160,7 @@ class BotSdkImpl {
                             notifyDialogState(dialogStatus);
                         }
                         break;
-                    case 522:
+                    case BotMessageProtocol.NOTIFY_BUY_STATUS:
                         if (messageMap != null) {
                             payload = String.valueOf(messageMap.get("payload"));
                             NotifyBuyStatusPayload buyStatusPayload =
@@ -168,7 +169,7 @@ class BotSdkImpl {
                         }
                         reportShowEvent("ai.dueros.device_interface.bot_app_sdk", "NotifyBuyStatus", payload);
                         break;
-                    case 520:
+                    case BotMessageProtocol.NOTIFY_CHARGE_STATUS:
                         if (messageMap != null) {
                             payload = String.valueOf(messageMap.get("payload"));
                             NotifyChargeStatusPayload chargeStatusPayload =
@@ -177,7 +178,7 @@ class BotSdkImpl {
                         }
                         reportShowEvent("ai.dueros.device_interface.bot_app_sdk", "NotifyChargeStatus", payload);
                         break;
-                    case 519:
+                    case BotMessageProtocol.NOTIFY_LINK_ACCOUNT_STATUS:
                         if (messageMap != null) {
                             payload = (String) messageMap.get("payload");
                             NotifyLinkAccountSuccessPayload linkSuccess =
@@ -186,7 +187,7 @@ class BotSdkImpl {
                         }
                         reportShowEvent("ai.dueros.device_interface.bot_app_sdk", "NotifyLinkAccountSuccess", payload);
                         break;
-                    case 523: {
+                    case BotMessageProtocol.EXIT_APP: {
                         if (botMessageListener != null) {
                             botMessageListener.onCloseRequested();
                         }
@@ -207,22 +208,22 @@ class BotSdkImpl {
     private void notifyDialogState(int status) {
         DialogState state = DialogState.IDLE;
         switch (status) {
-            case 2:
+            case BotMessageProtocol.DIALOG_STATUS_LISTENING:
                 state = DialogState.LISTENING;
                 break;
-            case 3:
+            case BotMessageProtocol.DIALOG_STATUS_THINKING:
                 state = DialogState.THINKING;
                 break;
-            case 4:
+            case BotMessageProtocol.DIALOG_STATUS_SPEAKING:
                 state = DialogState.SPEAKING;
                 break;
-            case 5:
+            case BotMessageProtocol.DIALOG_TTS_STATUS_INTERRUPT:
                 state = DialogState.TTS_INTERRUPT;
                 break;
-            case 6:
+            case BotMessageProtocol.DIALOG_TTS_STATUS_START:
                 state = DialogState.TTS_START;
                 break;
-            case 7:
+            case BotMessageProtocol.DIALOG_TTS_STATUS_FINISH:
                 state = DialogState.TTS_FINISH;
                 break;
         }
@@ -290,7 +291,7 @@ class BotSdkImpl {
             bindStateHolder.setState(BotBindState.BOT_BIND_SUCCESS);
         } else {
             Intent intent = new Intent("com.baidu.duer.bot.communication");
-            List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, 65536);
+            List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfos != null && resolveInfos.size() > 0) {
                 // the first matching master service wins
                 for (ResolveInfo resolveInfo : resolveInfos) {
@@ -515,7 +516,7 @@ class BotSdkImpl {
         if (!TextUtils.isEmpty(payload)) {
             bundle.putString("key_trigger_dueros_capacity_params", payload);
         }
-        sendMessage(267, bundle);
+        sendMessage(BotMessageProtocol.TRIGGER_DUEROS_CAPACITY, bundle);
     }
 
     void requireCharge(AmountInfo amount, SellerOrderStructure sellerOrderAttributes, String sellerAuthorizationNote,
@@ -545,7 +546,7 @@ class BotSdkImpl {
         ChargeEvent event = new ChargeEvent(payload);
         Bundle bundle = new Bundle();
         bundle.putString("event", JsonUtil.toJson(event));
-        sendMessage(263, bundle);
+        sendMessage(BotMessageProtocol.EMIT_EVENT, bundle);
     }
 
     void sendLinkClicked(LinkClickedEventPayload linkedEventPayload) {
@@ -557,7 +558,7 @@ class BotSdkImpl {
         LinkClickedEvent linkClickedEvent = new LinkClickedEvent(linkedEventPayload);
         Bundle bundle = new Bundle();
         bundle.putString("event", JsonUtil.toJson(linkClickedEvent));
-        sendMessage(263, bundle);
+        sendMessage(BotMessageProtocol.EMIT_EVENT, bundle);
     }
 
     public void updatePageState(PageStateModel model) {
@@ -568,7 +569,7 @@ class BotSdkImpl {
         Log.i("upload analytics data:" + analyticsData);
         Bundle data = new Bundle();
         data.putString("analyticsData", JsonUtil.toJson(analyticsData));
-        sendMessage(264, data);
+        sendMessage(BotMessageProtocol.HANDLE_ANALYTICS_DATA, data);
     }
 
     boolean isBotReady() {
@@ -576,7 +577,7 @@ class BotSdkImpl {
     }
 
     void requestStatus() {
-        sendSimpleMessage(259);
+        sendSimpleMessage(BotMessageProtocol.REQUEST_LISTEN);
     }
 
 
@@ -740,12 +741,12 @@ class BotSdkImpl {
 
     void sendUiContext(UiContextPayload uiContex) {
         if (uiContex == null) {
-            sendMessage(257, null);
+            sendMessage(BotMessageProtocol.UPDATE_UI_CONTEXT, null);
         } else {
             Bundle data = new Bundle();
             String payload = JsonUtil.toJson(uiContex);
             data.putString("payload", payload);
-            sendMessage(257, data);
+            sendMessage(BotMessageProtocol.UPDATE_UI_CONTEXT, data);
         }
     }
 
@@ -759,14 +760,14 @@ class BotSdkImpl {
         LinkAccountRequiredEvent linkAccountRequiredEvent = new LinkAccountRequiredEvent(eventPayload);
         Bundle bundle = new Bundle();
         bundle.putString("event", JsonUtil.toJson(linkAccountRequiredEvent));
-        sendMessage(263, bundle);
+        sendMessage(BotMessageProtocol.EMIT_EVENT, bundle);
     }
 
     void speak(String text, Boolean listenAfterSpeak) {
         Bundle data = new Bundle();
         data.putString("text", text);
         data.putBoolean("listenAfterSpeak", listenAfterSpeak);
-        sendMessage(260, data);
+        sendMessage(BotMessageProtocol.REQUEST_SPEAK, data);
     }
 
     void speakWithVoiceId(String text, Boolean listenAfterSpeak, int voiceId) {
@@ -774,7 +775,7 @@ class BotSdkImpl {
         data.putString("text", text);
         data.putBoolean("listenAfterSpeak", listenAfterSpeak);
         data.putInt("voiceId", voiceId);
-        sendMessage(260, data);
+        sendMessage(BotMessageProtocol.REQUEST_SPEAK, data);
     }
 
     void sendCustomEvent(String name, String namespace, boolean needDialogRequestId, String payload) {
@@ -783,7 +784,7 @@ class BotSdkImpl {
         data.putString("name", name);
         data.putBoolean("needDialogRequestId", needDialogRequestId);
         data.putString("payload", payload);
-        sendMessage(263, data);
+        sendMessage(BotMessageProtocol.EMIT_EVENT, data);
     }
 
     String getBotId() {
