@@ -161,19 +161,19 @@ public class EdgeManager {
         }
 
         public static void getNetWorkType() {
-            int connectionType = 0;
+            int connectionType = CONNECTION_TYPE_NONE;
             NetworkInfo info = ((ConnectivityManager) EdgeManager.mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
                 Log.i(EdgeManager.TAG, "Receive Connection Type： CONNECTION_TYPE_NONE");
-            } else if (1 == info.getType()) {
+            } else if (ConnectivityManager.TYPE_WIFI == info.getType()) {
                 Log.i(EdgeManager.TAG, "Receive Connection Type： CONNECTION_TYPE_WIFI");
-                connectionType = 1;
-            } else if (info.getType() == 0) {
+                connectionType = CONNECTION_TYPE_WIFI;
+            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 Log.i(EdgeManager.TAG, "Receive Connection Type： CONNECTION_TYPE_MOBILE");
-                connectionType = 2;
+                connectionType = CONNECTION_TYPE_MOBILE;
             } else {
                 Log.i(EdgeManager.TAG, "Receive Connection Type：" + Integer.toString(info.getType()));
-                connectionType = 3;
+                connectionType = CONNECTION_TYPE_OTHER;
             }
             edgeVOD.NotifyNetworkTypeChanged(connectionType);
         }

@@ -65,6 +65,7 @@ import com.baidu.duer.child.mediaplayer.model.ReportPlayerInfo;
 import com.baidu.duer.child.mediaplayer.model.TemplateAdjustInfo;
 import com.baidu.duer.child.mediaplayer.payload.ProgressUploadEventPayload;
 import com.baidu.duer.child.mediaplayer.tinker.PlayerPatchLoadHelper;
+import com.baidu.duer.child.mediaplayer.utils.AlbumConstant;
 import com.baidu.duer.child.mediaplayer.utils.AnimationUtils;
 import com.baidu.duer.child.mediaplayer.utils.AppUtils;
 import com.baidu.duer.child.mediaplayer.utils.CornerViewOutlineProvider;
@@ -433,7 +434,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         List<IPInfo.ResourceBean> videoInfoList = getDefaultResourceData();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRvResourceList.setLayoutManager(linearLayoutManager);
         mResourceAdapter = new AlbumResourceAdapter(AlbumActivity.this, videoInfoList, this, mSelectedResourcePosition);
         mRvResourceList.setAdapter(mResourceAdapter);
@@ -446,7 +447,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                 // This reacts only when scrolling has come to rest and the last item is visible.
                 // It then requests the next resource page, and the page data later arrives as
                 // RenderResourceList and is appended.
-                if (newState == 0 && linearLayoutManager != null) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && linearLayoutManager != null) {
                     int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                     int itemCount = linearLayoutManager.getItemCount();
                     LogUtils.info("resource onScrollStateChanged position:" + lastVisibleItemPosition);
@@ -467,7 +468,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         });
 
         LinearLayoutManager linearLayoutManagerIpList = new LinearLayoutManager(this);
-        linearLayoutManagerIpList.setOrientation(1);
+        linearLayoutManagerIpList.setOrientation(LinearLayoutManager.VERTICAL);
         mAlbumIPRv.setLayoutManager(linearLayoutManagerIpList);
         // The adapters start empty. They get their data later from updateIPData and
         // updateAlbumAdapter.
@@ -504,7 +505,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (newState == 0 && linearLayoutManager != null) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && linearLayoutManager != null) {
                     int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                     int itemCount = linearLayoutManager.getItemCount();
                     // The recommend list sits inside a NestedScrollView. It loads more only when
@@ -528,7 +529,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         mNestedScrollView = findViewById(R.id.nestedScrollView);
         // View.setOnScrollChangeListener needs API 23. On older devices isRecommendSlidingUpward
         // stays false, so recommend paging never triggers there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mNestedScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int i, int scrollY, int i2, int oldScrollY) {
@@ -1396,7 +1397,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                     for (IPInfo.TemplateInfo itemInfo : items) {
                         // A full row of 4 is emitted just before the fifth item is added, and the
                         // counter restarts for the new row.
-                        if (indexBean >= 4) {
+                        if (indexBean >= AlbumConstant.TEMPLATE_COLUMN_SKILL) {
                             // 存放任务类型的标题，此处为空字符串
                             String indexTitle = "";
                             TemplateAdjustInfo adjustInfo0 = new TemplateAdjustInfo();

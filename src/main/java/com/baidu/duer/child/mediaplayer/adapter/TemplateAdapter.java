@@ -16,6 +16,7 @@ import com.app.base.util.core.Logger;
 
 import com.baidu.duer.child.mediaplayer.model.IPInfo;
 import com.baidu.duer.child.mediaplayer.model.TemplateAdjustInfo;
+import com.baidu.duer.child.mediaplayer.utils.AlbumConstant;
 import com.baidu.duer.child.mediaplayer.utils.LinkClickUtils;
 import com.baidu.duer.child.mediaplayer.utils.Utils;
 import com.baidu.duer.desktop_mediaplayer.R;
@@ -91,9 +92,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // 根据后台提供的rowtype，指定item的布局
         int templateRowType = item.getRowType();
         // A row type of 1 maps to skill and 2 to banner; every other value is also drawn as skill.
-        if (templateRowType == 1) {
+        if (templateRowType == AlbumConstant.ROW_TYPE_LAYOUT_SKILL) {
             return ITEM_TYPE.ITEM_TYPE_SKILL.ordinal();
-        } else if (templateRowType == 2) {
+        } else if (templateRowType == AlbumConstant.ROW_TYPE_LAYOUT_BANNER) {
             return ITEM_TYPE.ITEM_TYPE_BANNER.ordinal();
         }
 

@@ -218,7 +218,7 @@ public final class PlayerPatchLoadHelper {
 
             FileOutputStream fos = null;
             File patchFile = null;
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 if (is != null) {
                     patchFile = createFile();
@@ -274,7 +274,7 @@ public final class PlayerPatchLoadHelper {
 
             int responseCode = connection.getResponseCode();
             Logger.v(TAG, "response code:" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 Logger.v(TAG, "request success");
                 InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 StringBuffer sb = new StringBuffer();
