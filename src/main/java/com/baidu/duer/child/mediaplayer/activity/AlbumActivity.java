@@ -1830,7 +1830,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
             // 获取播放进度
             try {
                 // If reading the position fails, progress stays 0 and the event is still sent.
-                progress = isGetDuration ? mVideoView.getDuration() : (int) mVideoView.getCurrentPosition();
+                progress = isGetDuration ? mVideoView.getDuration() : mVideoView.getCurrentPosition();
             } catch (Exception e) {
                 LogUtils.error(TAG, "sendProgressUploadEvent getProgress fail, e:" + e.getMessage());
             }

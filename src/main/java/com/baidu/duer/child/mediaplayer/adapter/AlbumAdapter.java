@@ -273,8 +273,8 @@ public class AlbumAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTvName = (TextView) view.findViewById(R.id.album_name);
-            mIvAlbum = (ImageView) view.findViewById(R.id.album_item_image);
+            mTvName = view.findViewById(R.id.album_name);
+            mIvAlbum = view.findViewById(R.id.album_item_image);
             mIvAlbumBg = view.findViewById(R.id.album_item_bg);
         }
     }

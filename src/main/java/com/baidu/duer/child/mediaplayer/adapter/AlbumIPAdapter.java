@@ -202,8 +202,8 @@ public class AlbumIPAdapter extends RecyclerView.Adapter<AlbumIPAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIvGroup = (ImageView) view.findViewById(R.id.group_item_image);
-            mIvGroupBg = (ImageView) view.findViewById(R.id.group_item_bg);
+            mIvGroup = view.findViewById(R.id.group_item_image);
+            mIvGroupBg = view.findViewById(R.id.group_item_bg);
         }
     }
 

@@ -231,8 +231,8 @@ public class AlbumRecommendAdapter
         public ViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            mImage = (ImageView) itemView.findViewById(R.id.recommend_image);
-            mName = (TextView) itemView.findViewById(R.id.recommend_name);
+            mImage = itemView.findViewById(R.id.recommend_image);
+            mName = itemView.findViewById(R.id.recommend_name);
         }
     }
 }

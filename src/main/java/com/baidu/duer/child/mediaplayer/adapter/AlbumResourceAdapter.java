@@ -260,11 +260,11 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIvIndex = (TextView) view.findViewById(R.id.tv_index);
+            mIvIndex = view.findViewById(R.id.tv_index);
             mIvResourceBorder = view.findViewById(R.id.resource_border);
-            mIvResourceUrl = (ImageView) view.findViewById(R.id.resource_image);
-            mTvName = (TextView) view.findViewById(R.id.resource_name);
-            mTvDuration = (TextView) view.findViewById(R.id.resource_duration);
+            mIvResourceUrl = view.findViewById(R.id.resource_image);
+            mTvName = view.findViewById(R.id.resource_name);
+            mTvDuration = view.findViewById(R.id.resource_duration);
 
         }
     }

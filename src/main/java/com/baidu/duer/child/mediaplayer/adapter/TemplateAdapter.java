@@ -381,24 +381,24 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.mView = view;
 
             // 查找第01个SKILL布局
-            mLlSkillLayout01 = (LinearLayout) view.findViewById(R.id.skill_layout_01);
-            mIvSkillImage01 = (ImageView) view.findViewById(R.id.skill_image_01);
-            mTvSkillName01 = (TextView) view.findViewById(R.id.skill_name_01);
+            mLlSkillLayout01 = view.findViewById(R.id.skill_layout_01);
+            mIvSkillImage01 = view.findViewById(R.id.skill_image_01);
+            mTvSkillName01 = view.findViewById(R.id.skill_name_01);
 
             // 查找第02个SKILL布局
-            mLlSkillLayout02 = (LinearLayout) view.findViewById(R.id.skill_layout_02);
-            mIvSkillImage02 = (ImageView) view.findViewById(R.id.skill_image_02);
-            mTvSkillName02 = (TextView) view.findViewById(R.id.skill_name_02);
+            mLlSkillLayout02 = view.findViewById(R.id.skill_layout_02);
+            mIvSkillImage02 = view.findViewById(R.id.skill_image_02);
+            mTvSkillName02 = view.findViewById(R.id.skill_name_02);
 
             // 查找第03个SKILL布局
-            mLlSkillLayout03 = (LinearLayout) view.findViewById(R.id.skill_layout_03);
-            mIvSkillImage03 = (ImageView) view.findViewById(R.id.skill_image_03);
-            mTvSkillName03 = (TextView) view.findViewById(R.id.skill_name_03);
+            mLlSkillLayout03 = view.findViewById(R.id.skill_layout_03);
+            mIvSkillImage03 = view.findViewById(R.id.skill_image_03);
+            mTvSkillName03 = view.findViewById(R.id.skill_name_03);
 
             // 查找第04个SKILL布局
-            mLlSkillLayout04 = (LinearLayout) view.findViewById(R.id.skill_layout_04);
-            mIvSkillImage04 = (ImageView) view.findViewById(R.id.skill_image_04);
-            mTvSkillName04 = (TextView) view.findViewById(R.id.skill_name_04);
+            mLlSkillLayout04 = view.findViewById(R.id.skill_layout_04);
+            mIvSkillImage04 = view.findViewById(R.id.skill_image_04);
+            mTvSkillName04 = view.findViewById(R.id.skill_name_04);
         }
     }
 
@@ -412,7 +412,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             this.mView = view;
 
-            mIvBanner = (ImageView) view.findViewById(R.id.album_banner);
+            mIvBanner = view.findViewById(R.id.album_banner);
         }
     }
 }

@@ -25,9 +25,9 @@ public class UrlUtils {
      */
     public static String MakeReportLinkClickUrl(TreeMap<String, String> treeMap) {
         StringBuffer sb = new StringBuffer();
-        Iterator keyItarator = treeMap.keySet().iterator();
-        while (keyItarator.hasNext()) {
-            String key = (String) keyItarator.next();
+        Iterator<String> keyIterator = treeMap.keySet().iterator();
+        while (keyIterator.hasNext()) {
+            String key = keyIterator.next();
             sb.append(key + "=" + treeMap.get(key) + "&");
         }
         String result = sb.toString();
