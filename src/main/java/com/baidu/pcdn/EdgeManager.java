@@ -140,11 +140,9 @@ public class EdgeManager {
     }
 
     public static boolean isInitialized() {
-        boolean z;
         synchronized (initializedLock) {
-            z = initializeCalled;
+            return initializeCalled;
         }
-        return z;
     }
 
     private static class NetworkReceiver extends BroadcastReceiver {

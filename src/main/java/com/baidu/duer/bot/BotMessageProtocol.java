@@ -200,29 +200,20 @@ public class BotMessageProtocol {
         BOT_LAUNCHED,
         BOT_RESUMED,
         BOT_PAUSED,
-        BOT_STOPPED;
-
-        private BotStatus() {
-        }
+        BOT_STOPPED
     }
 
     // DCS 连接状态
     public static enum DcsConnectionState {
         CONNECTED,
         DISCONNECTED,
-        PENDING;
-
-        private DcsConnectionState() {
-        }
+        PENDING
     }
 
     // DuerOS Capacity 状态
     public static enum DuerOSCapacityState {
         ENABLED,
-        DISABLED;
-
-        private DuerOSCapacityState() {
-        }
+        DISABLED
     }
 
     // DuerOS Capacity
@@ -252,11 +243,7 @@ public class BotMessageProtocol {
         AI_DUER_SHOW_UPDATE_BOTAPP_PAGE_STATE, // 上报页面状态
         AI_DUER_SHOW_UPDATE_BOTAPP_CUSTOM_CLIENTCONTEXT, // 更新自定义的ClientContext数据
         AI_DUER_SHOW_REQUEST_DEVICE_UNIQUE_ID,
-        AI_DUER_SHOW_REQUEST_DEVICE_RESETTABLE_UNIQUE_ID,
-        ;
-
-        private DuerOSCapacity() {
-        }
+        AI_DUER_SHOW_REQUEST_DEVICE_RESETTABLE_UNIQUE_ID
     }
 
     // 容器应用包名与botid之间的转换
@@ -392,12 +379,10 @@ public class BotMessageProtocol {
 
         @Override
         public String toString() {
-            String buf = "FaceUnlockResult{"
+            return "FaceUnlockResult{"
                     + "resultCode=" + resultCode
                     + ", msg='" + msg + '\''
                     + '}';
-
-            return buf;
         }
     }
 
@@ -407,11 +392,9 @@ public class BotMessageProtocol {
 
         @Override
         public String toString() {
-            String buf = "BaseDuerCapacityParamInfo{" +
+            return "BaseDuerCapacityParamInfo{" +
                     "requestId='" + requestId + '\'' +
                     '}';
-
-            return buf;
         }
     }
 

@@ -24,9 +24,7 @@ public class JsonUtil {
             byte[] decode = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
             // Decodes with the platform default charset, so non-ASCII JSON depends on the device
             // charset.
-            String fromats = new String(decode);
-            T payload = JSON.parseObject(fromats, clazz);
-            return payload;
+            return JSON.parseObject(new String(decode), clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,8 +39,7 @@ public class JsonUtil {
             JSONObject jsonObject = JSON.parseObject(raw);
             Log.d("botsdk", "object" + jsonObject);
             if (jsonObject != null) {
-                T payload = JSON.toJavaObject(jsonObject, clazz);
-                return payload;
+                return JSON.toJavaObject(jsonObject, clazz);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,8 +61,7 @@ public class JsonUtil {
 
     public static String toJson(Object obj) {
         try {
-            String jsonStr = JSON.toJSONString(obj);
-            return jsonStr;
+            return JSON.toJSONString(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,8 +82,7 @@ public class JsonUtil {
             // Reads the file content as one JSON string token, so the file must hold a quoted JSON
             // string whose text is then parsed again.
             String jsonStr = jsonReader.readString();
-            T object = JSON.parseObject(jsonStr, clazz);
-            return object;
+            return JSON.parseObject(jsonStr, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,8 +91,7 @@ public class JsonUtil {
 
     public static <T> T toObject(String jsonStr, Class<T> clazz) {
         try {
-            T object = JSON.parseObject(jsonStr, clazz);
-            return object;
+            return JSON.parseObject(jsonStr, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }

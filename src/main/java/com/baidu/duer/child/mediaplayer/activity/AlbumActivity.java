@@ -1365,8 +1365,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         mAlbumAdapter.updateList(mAlbumInfo.topAlbumList, mIPInfo.currentAlbumId);
         mAlbumRecommendAdapter.updateList(mAlbumInfo.recommendAlbumBeans);
 
-        List<TemplateAdjustInfo> tmp = adjustAlbumDataList(mAlbumInfo);
-        mAlbumAllAdapter.updateList(tmp);
+        mAlbumAllAdapter.updateList(adjustAlbumDataList(mAlbumInfo));
     }
     /**
      * Flattens each template group into rows of at most 4 items, keeping the group's type on every
@@ -1857,8 +1856,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
 
             // A fixed version string is sent with every report, followed by parameters derived
             // from the stored redirect URL.
-            String version = "&" + "version=" + "1.5.3" + UrlParamUtils.redirectParam(mRedirectUrl);
-            url += version;
+            url += "&" + "version=" + "1.5.3" + UrlParamUtils.redirectParam(mRedirectUrl);
             payload.url = url;
             LogUtils.info(TAG, "sendProgressUploadEvent, initiator_type=" + payload.toString());
             BotSdk.getInstance().uploadLinkClickedEvent(payload);

@@ -68,13 +68,10 @@ public class LinkClickUtils {
         }
         try {
             Uri uri = Uri.parse(url);
-            String postFix;
             if (TextUtils.isEmpty(uri.getEncodedQuery())) {
-                postFix = "1.5.3";
-                url = url + "?version=" + postFix;
+                url = url + "?version=" + "1.5.3";
             } else {
-                postFix = "1.5.3";
-                url = url + "&version=" + postFix;
+                url = url + "&version=" + "1.5.3";
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -93,13 +90,10 @@ public class LinkClickUtils {
         }
         try {
             Uri uri = Uri.parse(url);
-            String postFix;
             if (TextUtils.isEmpty(uri.getEncodedQuery())) {
-                postFix = "?";
-                url += postFix;
+                url += "?";
             } else {
-                postFix = "&";
-                url += postFix;
+                url += "&";
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -76,9 +76,7 @@ public class TinkerLoadReporter extends DefaultLoadReporter {
             TinkerTinkerReport.onLoaded(cost);
         }
         // Report the patch retry once the main queue is idle
-        Looper.getMainLooper();
         // The idle handler is added to the queue of the calling thread, not to the main looper.
-        // The call on the line before has no effect.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
