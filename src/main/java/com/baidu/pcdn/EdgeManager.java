@@ -29,7 +29,7 @@ public class EdgeManager {
     }
 
     public interface ReportTaskFinishListener {
-        void onReceive(int i, String str);
+        void onReceive(int code, String info);
     }
 
     private static String getCUID(Context context) {
@@ -51,8 +51,8 @@ public class EdgeManager {
         return cuid;
     }
 
-    private static String getPcdnWorkPath(Context contect) {
-        return contect.getFilesDir().getPath() +"/pcdn";
+    private static String getPcdnWorkPath(Context context) {
+        return context.getFilesDir().getPath() +"/pcdn";
     }
 
     public static boolean init(Context context, String bduss, int subid, String cuid, String productCode, String ak) {
@@ -151,7 +151,7 @@ public class EdgeManager {
         private static final int CONNECTION_TYPE_OTHER = 3;
         private static final int CONNECTION_TYPE_WIFI = 1;
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 getNetWorkType();

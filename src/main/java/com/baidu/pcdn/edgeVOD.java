@@ -14,14 +14,14 @@ import java.io.OutputStream;
 
 public class edgeVOD {
     private static final String TAG = "edgeVOD";
-    public static native boolean Init(String clientId, String id, int businessId, long local_server_id, String path, String Product, String AQA);
+    public static native boolean Init(String clientId, String id, int businessId, long local_server_id, String path, String Product, String ak);
     public static native boolean InitDebug(String clientId, String id, int businessId, long local_server_id, String path, String Product, String aK, String sk, String extraParam);
     public static native String GetLocalUrl(String url, int type, String localID);
     public static native String GetLocalUrlV2(String url, int type, int sub_mode, String localID);
-    public static native void NotifyNetworkTypeChanged(int i);
+    public static native void NotifyNetworkTypeChanged(int networkType);
     public static native boolean Update();
     public static native void Uninit();
-    public static native void SetLogLevel(int i);
+    public static native void SetLogLevel(int level);
     public static native void setDuration(String tag, int duration);
     public static native void NotifySetLogCallbackListener();
     public static native void notifyProgressChanged(String tag, int duration, int playPos);
@@ -29,10 +29,10 @@ public class edgeVOD {
 
     public static EdgeManager.ReportTaskFinishListener mListener;
 
-    public static void receiveTaskMsg(int i, String str) {
+    public static void receiveTaskMsg(int code, String info) {
         EdgeManager.ReportTaskFinishListener listener = mListener;
         if (listener != null) {
-            listener.onReceive(i, str);
+            listener.onReceive(code, info);
         }
     }
 
