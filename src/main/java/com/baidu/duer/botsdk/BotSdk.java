@@ -184,25 +184,25 @@ public class BotSdk {
         impl.setDialogStateListener(listener);
     }
 
-    public void speak(String requestId, Boolean isBroadcast) {
+    public void speak(String text, Boolean listenAfterSpeak) {
         if (isNotInit()) {
             return;
         }
-        impl.speak(requestId, isBroadcast);
+        impl.speak(text, listenAfterSpeak);
     }
 
-    public void speak(String requestId, Boolean isBroadcast, int query) {
+    public void speak(String text, Boolean listenAfterSpeak, int voiceId) {
         if (isNotInit()) {
             return;
         }
-        impl.speakWithVoiceId(requestId, isBroadcast, query);
+        impl.speakWithVoiceId(text, listenAfterSpeak, voiceId);
     }
 
-    public void speakRequest(String query) {
+    public void speakRequest(String text) {
         if (isNotInit()) {
             return;
         }
-        impl.speakText(query);
+        impl.speakText(text);
     }
 
     public void triggerDuerOSCapacity(BotMessageProtocol.DuerOSCapacity capacity, String payload) {

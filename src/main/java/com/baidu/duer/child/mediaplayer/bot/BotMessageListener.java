@@ -24,7 +24,7 @@ public class BotMessageListener implements IBotMessageListener {
     /**
      * The holder class creates the singleton the first time getInstance is called.
      */
-    private static class InsanceHolder {
+    private static class InstanceHolder {
         private static BotMessageListener INSTANCE = new BotMessageListener();
     }
 
@@ -38,7 +38,7 @@ public class BotMessageListener implements IBotMessageListener {
     }
 
     public static BotMessageListener getInstance() {
-        return InsanceHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
 
@@ -77,7 +77,7 @@ public class BotMessageListener implements IBotMessageListener {
     }
 
     @Override
-    public void onRegisterFailed(int i) {
+    public void onRegisterFailed(int errorCode) {
         LogUtils.info("bot onRegisterFailed");
     }
 
@@ -87,9 +87,9 @@ public class BotMessageListener implements IBotMessageListener {
     }
 
     @Override
-    public void onHandleIntent(String s, BotIdentity botIdentity, BotIntent botIntent, String customData) {
-        if (!TextUtils.isEmpty(s)) {
-            BotManager.getInstance().updateToken(s);
+    public void onHandleIntent(String token, BotIdentity botIdentity, BotIntent botIntent, String customData) {
+        if (!TextUtils.isEmpty(token)) {
+            BotManager.getInstance().updateToken(token);
         }
         if (botIntent != null) {
             LogUtils.debug(TAG, "intenitName:"
@@ -102,16 +102,16 @@ public class BotMessageListener implements IBotMessageListener {
     }
 
     @Override
-    public void onHandleScreenNavigatorEvent(int i) {
+    public void onHandleScreenNavigatorEvent(int event) {
         for (IBotIntentCallback callback : mCallbacks) {
-            callback.onHandleScreenNavigatorEvent(i);
+            callback.onHandleScreenNavigatorEvent(event);
         }
     }
 
     @Override
-    public void onClickLink(String s, HashMap<String, String> params) {
+    public void onClickLink(String url, HashMap<String, String> params) {
         for (IBotIntentCallback callback : mCallbacks) {
-            callback.onClickLink(s, params);
+            callback.onClickLink(url, params);
         }
     }
 

@@ -18,18 +18,18 @@ public class SendLinkClick {
         SubLinkClickedEventPayload payload = new SubLinkClickedEventPayload();
         payload.url = url;
         SubLinkClickedEventPayload.Initiator initiator = new SubLinkClickedEventPayload.Initiator(initiatorJSON);
-        SubLinkClickedEventPayload.BuyGoodsParams buyparams = null;
+        SubLinkClickedEventPayload.BuyGoodsParams buyParams = null;
         SubLinkClickedEventPayload.SaveSettingsParams settingsParams = null;
         switch (rangeSelectorName) {
             case "BuyGoods":
-                buyparams = new SubLinkClickedEventPayload.BuyGoodsParams(selectedRanges);
+                buyParams = new SubLinkClickedEventPayload.BuyGoodsParams(selectedRanges);
                 break;
             case "SaveSettings":
                 settingsParams = new SubLinkClickedEventPayload.SaveSettingsParams(selectedRanges);
                 break;
         }
         // At most one of these is non-null, so whichever was built becomes params.
-        payload.params = buyparams != null ? buyparams : settingsParams;
+        payload.params = buyParams != null ? buyParams : settingsParams;
         payload.initiator = initiator;
 
         BotSdk.getInstance().uploadLinkClickedEvent(payload);

@@ -37,20 +37,20 @@ public class SubLinkClickedEventPayload extends LinkClickedEventPayload {
 
     @Keep
     public static class BuyGoodsParams {
-        public ArrayList<BagItem> bag = new ArrayList();
+        public ArrayList<BagItem> bag = new ArrayList<>();
 
         /**
          * Needs a "bag" array; optJSONArray returns null when it is absent, and length() then
          * throws. Missing item fields become "" or 0.
          */
         public BuyGoodsParams(JSONObject json) {
-            JSONArray bagjson = json.optJSONArray("bag");
-            for (int i = 0; i != bagjson.length(); i++) {
-                JSONObject itemg = bagjson.optJSONObject(i);
+            JSONArray bagJson = json.optJSONArray("bag");
+            for (int i = 0; i != bagJson.length(); i++) {
+                JSONObject itemJson = bagJson.optJSONObject(i);
                 BagItem item = new BagItem();
-                item.id = itemg.optString("id");
-                item.type = itemg.optInt("type");
-                item.count = itemg.optInt("count");
+                item.id = itemJson.optString("id");
+                item.type = itemJson.optInt("type");
+                item.count = itemJson.optInt("count");
 
                 bag.add(item);
             }
@@ -74,9 +74,9 @@ public class SubLinkClickedEventPayload extends LinkClickedEventPayload {
         public SaveSettingsParams(JSONObject json) {
             playerDuration = json.optInt("playerDuration");
             restTimeSegment = new TimeSegment();
-            JSONObject restjson = json.optJSONObject("restTimeSegment");
-            restTimeSegment.start = restjson.optString("start");
-            restTimeSegment.end = restjson.optString("end");
+            JSONObject restJson = json.optJSONObject("restTimeSegment");
+            restTimeSegment.start = restJson.optString("start");
+            restTimeSegment.end = restJson.optString("end");
         }
 
         public class TimeSegment {
@@ -99,14 +99,14 @@ public class SubLinkClickedEventPayload extends LinkClickedEventPayload {
          * Needs an "options" array; options keep their array order.
          */
         public StudySettingStructure MakeStructure(JSONObject json) {
-            StudySettingStructure sss = new StudySettingStructure();
-            sss.currentIndex = json.optInt("currentIndex");
+            StudySettingStructure structure = new StudySettingStructure();
+            structure.currentIndex = json.optInt("currentIndex");
             JSONArray array = json.optJSONArray("options");
             for (int i = 0; i != array.length(); i++) {
                 String opt = array.optString(i);
-                sss.options.add(opt);
+                structure.options.add(opt);
             }
-            return sss;
+            return structure;
         }
     }
 }
