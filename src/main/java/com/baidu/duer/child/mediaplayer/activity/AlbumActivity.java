@@ -191,7 +191,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
     private long mBufferBeginTime = 0;
     private String mBufferResourceId="";
     private long mLastJudgeStutterTime=0;
-    private final BroadcastReceiver mPowerStateReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mGoHomeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && ACTION_GO_HOME.equals(intent.getAction())) {
@@ -242,7 +242,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
      */
     private void addGoHomeListener() {
         IntentFilter filter = new IntentFilter(ACTION_GO_HOME);
-        registerReceiver(mPowerStateReceiver, filter);
+        registerReceiver(mGoHomeReceiver, filter);
     }
 
     private void initUiControllerContext() {
@@ -378,8 +378,8 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         album_category.getPaint().setFakeBoldText(true);
         TextView album_title = findViewById(R.id.album_title);
         album_title.getPaint().setFakeBoldText(true);
-        TextView album_list2 = findViewById(R.id.recommend_title);
-        album_list2.getPaint().setFakeBoldText(true);
+        TextView recommend_title = findViewById(R.id.recommend_title);
+        recommend_title.getPaint().setFakeBoldText(true);
 
         // Posted so that mLayoutCourse has been measured and getWidth() is non-zero. The panel
         // starts at the same collapsed x that moveAlbumLayout animates to when closing.
@@ -485,8 +485,8 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
 
         // The top album grid uses two columns. updateAlbumAdapter shows the load-more button only
         // when there are more than 4 entries, that is, more than two rows.
-        GridLayoutManager linearLayoutManagerAlbum = new GridLayoutManager(this, 2);
-        mRvAlbumList.setLayoutManager(linearLayoutManagerAlbum);
+        GridLayoutManager gridLayoutManagerAlbum = new GridLayoutManager(this, 2);
+        mRvAlbumList.setLayoutManager(gridLayoutManagerAlbum);
         mAlbumAdapter = new AlbumAdapter(this, null, this, mIPInfo == null ? "" : mIPInfo.currentAlbumId);
 
         mRvAlbumList.setAdapter(mAlbumAdapter);
@@ -532,7 +532,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mNestedScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int scrollY, int i2, int oldScrollY) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (scrollY > oldScrollY) {
                         isRecommendSlidingUpward = true;
                     } else {
@@ -673,7 +673,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         }
 
         try {
-            unregisterReceiver(mPowerStateReceiver);
+            unregisterReceiver(mGoHomeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1128,9 +1128,9 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
     private void showAlbumList() {
         LogUtils.info(TAG, "showAlbumList(),isExpansion==" + isExpansion);
 
-        String pcdn_report_event = "dueros://your-bot-id/petInteractiveEvent?_name=albumClose&_type=CLICK";
+        String reportUrl = "dueros://your-bot-id/petInteractiveEvent?_name=albumClose&_type=CLICK";
         if (isExpansion) { // 展开
-            pcdn_report_event = "dueros://your-bot-id/petInteractiveEvent?_name=playerExpansion&_type=CLICK";
+            reportUrl = "dueros://your-bot-id/petInteractiveEvent?_name=playerExpansion&_type=CLICK";
             if (mIPInfo == null) {
                 return;
             }
@@ -1141,7 +1141,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         } else { // 缩起
             moveAlbumLayout(false, false);
         }
-        ReportUtils.sendLinkClickEventDotReportForAlbum(pcdn_report_event, mIPInfo, mCurrentResource.id, false,false);
+        ReportUtils.sendLinkClickEventDotReportForAlbum(reportUrl, mIPInfo, mCurrentResource.id, false,false);
     }
 
 
@@ -1255,7 +1255,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
     };
 
     @Override
-    public void onLinkAccountSucceed(String authCode, String accessToken) {
+    public void onLinkAccountSucceed(String url, String accessToken) {
     }
 
     @Override
@@ -1399,11 +1399,11 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                         if (indexBean >= AlbumConstant.TEMPLATE_COLUMN_SKILL) {
                             // 存放任务类型的标题，此处为空字符串
                             String indexTitle = "";
-                            TemplateAdjustInfo adjustInfo0 = new TemplateAdjustInfo();
-                            adjustInfo0.setAlbumTitle(indexTitle);
-                            adjustInfo0.setRowType(rowType);
-                            adjustInfo0.setCurrentRowTemplateList(perRowList);
-                            adjustAlbumList.add(adjustInfo0);
+                            TemplateAdjustInfo adjustInfo = new TemplateAdjustInfo();
+                            adjustInfo.setAlbumTitle(indexTitle);
+                            adjustInfo.setRowType(rowType);
+                            adjustInfo.setCurrentRowTemplateList(perRowList);
+                            adjustAlbumList.add(adjustInfo);
 
                             indexBean = 0;
                             perRowList = new ArrayList<>();
@@ -1422,11 +1422,11 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                    // The final, possibly partial row is emitted after the loop, so every non-empty
                    // group produces at least one row.
                    String indexTitle = "";
-                    TemplateAdjustInfo adjustInfo0 = new TemplateAdjustInfo();
-                    adjustInfo0.setAlbumTitle(indexTitle);
-                    adjustInfo0.setRowType(rowType);
-                    adjustInfo0.setCurrentRowTemplateList(perRowList);
-                    adjustAlbumList.add(adjustInfo0);
+                    TemplateAdjustInfo adjustInfo = new TemplateAdjustInfo();
+                    adjustInfo.setAlbumTitle(indexTitle);
+                    adjustInfo.setRowType(rowType);
+                    adjustInfo.setCurrentRowTemplateList(perRowList);
+                    adjustAlbumList.add(adjustInfo);
                 }
             }
         }
@@ -1568,7 +1568,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
      */
     private void executeFullScreen() {
         LogUtils.info(TAG, "executeFullScreen:isChannelPlayEnd:" + isChannelPlayEnd + ",isExpansion:" + isExpansion);
-        if (AnimationUtils.isPlayAlbumAnimal) {
+        if (AnimationUtils.isPlayAlbumAnimation) {
             return;
         }
         if (!isChannelPlayEnd) {
@@ -1596,7 +1596,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
      * surrounding views, and re-arms the 6 s auto full-screen.
      */
     private void executeSmallScreen() {
-        if (AnimationUtils.isPlayAlbumAnimal) {
+        if (AnimationUtils.isPlayAlbumAnimation) {
             return;
         }
         LogUtils.info(TAG, "executeSmallScreen");
@@ -1734,9 +1734,9 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         }
         // Post-increment: the old index is passed as the previous row, and mCurrentPosition
         // already points at the next one.
-        int selctedPosition = mCurrentPosition++;
+        int selectedPosition = mCurrentPosition++;
         String videoUrl = getVideoUrl(mCurrentPosition);
-        playResource(videoUrl, selctedPosition);
+        playResource(videoUrl, selectedPosition);
         return true;
     }
 
@@ -1746,9 +1746,9 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         if (mCurrentPosition <= 0) {
             return false;
         }
-        int selctedPosition = mCurrentPosition--;
+        int selectedPosition = mCurrentPosition--;
         String videoUrl = getVideoUrl(mCurrentPosition);
-        playResource(videoUrl, selctedPosition);
+        playResource(videoUrl, selectedPosition);
         return true;
     }
 
@@ -1882,13 +1882,13 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
     /**
      * 调用博特接口发送Event事件
      */
-    public void sendPlayerLinkClickEvent(String eventName, String reportError) {
+    public void sendPlayerLinkClickEvent(String eventName, String bufferTime) {
         try {
             // The lock state is reported as idle in the same way as in sendProgressUploadEvent.
             // Any null field makes this throw, and the event is then dropped and logged.
             ReportUtils.sendPlayerLinkClickEvent(eventName, "LOCK".equals(mIPInfo.playerLockStatus.state) ? "idle" : MediaUtils.getPlayerStatus(mVideoView.mCurrentState), mCurrentResource.albumId,
                     mCurrentResource.id, "" + mVideoView.getCurrentPosition(), "" + mCurrentResource.trialDuration, mCurrentResource.playUrl.contains("needXCdn") ? "1" : "0",
-                    mResourceListInfo.usedPcdn ? "1" : "0", reportError);
+                    mResourceListInfo.usedPcdn ? "1" : "0", bufferTime);
         } catch (Exception e) {
             LogUtils.error(TAG, "sendPlayerLinkClickEvent exception:" + e.getMessage());
         }
@@ -1914,10 +1914,10 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
      * 处理 Bot 下发的意图及业务数据
      */
     @Override
-    public void handleIntent(BotIntent BotIntent, String data) {
-        LogUtils.info(TAG, "handleIntent:" + BotIntent.name);
+    public void handleIntent(BotIntent botIntent, String data) {
+        LogUtils.info(TAG, "handleIntent:" + botIntent.name);
         LogUtils.info(TAG, "handleIntent customData:" + data);
-        switch (BotIntent.name) {
+        switch (botIntent.name) {
 
             case "ReportPlayer":
                 long time=PreferenceUtils.get(this,"unlock_time",0L);
@@ -1932,7 +1932,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                 mIPInfo.playerLockStatus = JsonUtil.toObject(data, PlayerLockStatus.class);
                 break;
             case "RenderPlayerV4":
-                LogUtils.info("TIME_TAG", "handleIntent :" + BotIntent.name);
+                LogUtils.info("TIME_TAG", "handleIntent :" + botIntent.name);
                 IPInfo ipInfo = JsonUtil.toObject(data, IPInfo.class);
                 if(ipInfo==null){
                     return;

@@ -20,7 +20,7 @@ public class AnimationUtils {
      * Cleared when the combined animation ends or is cancelled; nothing in this class sets it to
      * true.
      */
-    public static boolean isPlayAlbumAnimal = false;
+    public static boolean isPlayAlbumAnimation = false;
 
     /**
      * 收藏动画处理
@@ -48,13 +48,13 @@ public class AnimationUtils {
         // Phases run one after another: a 200 ms pause, a 600 ms scale pulse, a 2000 ms fly to the
         // library tab, then 4800 ms of wobble on imgPic.
         final AnimatorSet snapshotAnimatorSet = getSnapshotAnimatorSet(imgStart, musicTabHeight);
-        final AnimatorSet saleAnimatorSet = getSaleAnimatorSet(imgStart);
+        final AnimatorSet scaleAnimatorSet = getScaleAnimatorSet(imgStart);
         final AnimatorSet translateAnimatorSet = getTranslateAnimatorSet(imgStart, rightTabViewWidth, musicTabHeight, libraryTabWidth, libraryTabHeight, margin);
         final AnimatorSet picAnimatorSet = getPicAnimatorSet(imgPic);
 
         final AnimatorSet animatorSet = new AnimatorSet();
 
-        animatorSet.playSequentially(snapshotAnimatorSet, saleAnimatorSet, translateAnimatorSet, picAnimatorSet);
+        animatorSet.playSequentially(snapshotAnimatorSet, scaleAnimatorSet, translateAnimatorSet, picAnimatorSet);
         // The listeners below are added after start(). This works because callbacks only fire on
         // later frames of the same thread.
         animatorSet.start();
@@ -168,7 +168,7 @@ public class AnimationUtils {
                 if (imgEnd != null) {
                     imgEnd.setVisibility(View.GONE);
                 }
-                isPlayAlbumAnimal = false;
+                isPlayAlbumAnimation = false;
             }
         });
     }
@@ -220,17 +220,17 @@ public class AnimationUtils {
 
         // Rotating from 0 to 0 changes nothing visible; it only serves as a 200 ms delay before
         // the image swap.
-        final ObjectAnimator snapShootRotation = ObjectAnimator.ofFloat(playImg, "rotation", 0, 0);
-        snapShootRotation.setInterpolator(new LinearInterpolator());
-        snapShootRotation.setDuration(200);
+        final ObjectAnimator snapshotRotation = ObjectAnimator.ofFloat(playImg, "rotation", 0, 0);
+        snapshotRotation.setInterpolator(new LinearInterpolator());
+        snapshotRotation.setDuration(200);
 
         final AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(snapShootRotation);
+        animatorSet.play(snapshotRotation);
 
         return animatorSet;
     }
 
-    private static AnimatorSet getSaleAnimatorSet(final ImageView playImg) {
+    private static AnimatorSet getScaleAnimatorSet(final ImageView playImg) {
         final ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(playImg, "scaleX", 0.9f, 0.7f, 0.8f, 0.6f);
         scaleXAnimator.setInterpolator(new LinearInterpolator());
         scaleXAnimator.setDuration(600);
