@@ -37,7 +37,7 @@ public class AlbumAdapter
         extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> {
 
     public interface OnAlbumClickListener {
-        void onAlbumClick(IPInfo.AlbumBean ip, int position);
+        void onAlbumClick(IPInfo.AlbumBean album, int position);
     }
 
     /**

@@ -116,10 +116,10 @@ public class AlbumIPAdapter extends RecyclerView.Adapter<AlbumIPAdapter.ViewHold
         // it, since holders are recycled.
         if (!TextUtils.isEmpty(mCurrentPlayIPId)
                 && mCurrentPlayIPId.equals(holder.mItem.id) && !isLocked) {
-            Animation hyperspaceJumpAnimation = AnimationUtils
+            Animation spinAnimation = AnimationUtils
                     .loadAnimation(mContext, R.anim.album_group_anim);
-            hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-            holder.mIvGroup.startAnimation(hyperspaceJumpAnimation);
+            spinAnimation.setInterpolator(new LinearInterpolator());
+            holder.mIvGroup.startAnimation(spinAnimation);
         } else {
             holder.mIvGroup.clearAnimation();
         }

@@ -47,7 +47,7 @@ public class AlbumRecommendAdapter
 
     public interface OnRecommendClickListener {
 
-        void onRecommendClick(IPInfo.AlbumBean ip);
+        void onRecommendClick(IPInfo.AlbumBean album);
 
     }
 

@@ -133,8 +133,8 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
             try {
                 // A recycled view drops its old image first, so an empty or bad URL shows the
                 // default.
-                Glide.with(mContext).clear(viewHolder.mIvResourceUrl);
-                viewHolder.mIvResourceUrl.setImageResource(R.drawable.resource_default_bg);
+                Glide.with(mContext).clear(viewHolder.mIvResourceImage);
+                viewHolder.mIvResourceImage.setImageResource(R.drawable.resource_default_bg);
                 if (!TextUtils.isEmpty(resourceUrl)) {
                     RequestBuilder<Drawable> builder = Glide.with(mContext).load
                             (new URL(resourceUrl));
@@ -159,7 +159,7 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
                             return false;
                         }
                     });
-                    builder.into(viewHolder.mIvResourceUrl);
+                    builder.into(viewHolder.mIvResourceImage);
                 }
 
             } catch (MalformedURLException e) {
@@ -185,10 +185,10 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // An index of zero or below hides the label completely instead of showing "0".
             if (viewHolder.mItem.index < 1) {//index < 1的时候不显示
-                viewHolder.mIvIndex.setVisibility(View.GONE);
+                viewHolder.mTvIndex.setVisibility(View.GONE);
             } else {
-                viewHolder.mIvIndex.setText(viewHolder.mItem.index + "");
-                viewHolder.mIvIndex.setVisibility(View.VISIBLE);
+                viewHolder.mTvIndex.setText(viewHolder.mItem.index + "");
+                viewHolder.mTvIndex.setVisibility(View.VISIBLE);
             }
 
             viewHolder.mView.setOnClickListener(new View.OnClickListener() {
@@ -250,9 +250,9 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
     //排除添加的footer和placeholder
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private final View mView;
-        private final TextView mIvIndex;
+        private final TextView mTvIndex;
         private final View mIvResourceBorder;
-        private final ImageView mIvResourceUrl;//资源图片
+        private final ImageView mIvResourceImage;//资源图片
         private final TextView mTvName;
         private final TextView mTvDuration;
         private IPInfo.ResourceBean mItem;
@@ -260,9 +260,9 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIvIndex = view.findViewById(R.id.tv_index);
+            mTvIndex = view.findViewById(R.id.tv_index);
             mIvResourceBorder = view.findViewById(R.id.resource_border);
-            mIvResourceUrl = view.findViewById(R.id.resource_image);
+            mIvResourceImage = view.findViewById(R.id.resource_image);
             mTvName = view.findViewById(R.id.resource_name);
             mTvDuration = view.findViewById(R.id.resource_duration);
 
@@ -317,9 +317,9 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Loading操作后，还原回来
      *
      * @param nextResourceList
-     * @param nextPageUrl
+     * @param hasNextPage
      */
-    public void addData(List<IPInfo.ResourceBean> nextResourceList, boolean nextPageUrl) {
+    public void addData(List<IPInfo.ResourceBean> nextResourceList, boolean hasNextPage) {
         //删除之前的footer，添加新的数据，刷新新的数据，同时添加footer
 
         if (nextResourceList == null) {
@@ -339,7 +339,7 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
         // plus the new trailing row.
         positionStart = mList.size(); //获取之前的
         mList.addAll(nextResourceList);
-        if (nextPageUrl) {
+        if (hasNextPage) {
             addFooterAndLoading();
         } else {
             addPlaceHolder();
@@ -352,9 +352,9 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
      * 重置列表数据
      *
      * @param albumResourceList
-     * @param nextUrl
+     * @param hasNextPage
      */
-    public void updateAdapterList(List<IPInfo.ResourceBean> albumResourceList, boolean nextUrl) {
+    public void updateAdapterList(List<IPInfo.ResourceBean> albumResourceList, boolean hasNextPage) {
         if (albumResourceList == null) {
             return;
         }
@@ -364,7 +364,7 @@ public class AlbumResourceAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         mList.clear();
         mList.addAll(albumResourceList);
-        if (nextUrl) {
+        if (hasNextPage) {
             addFooterAndLoading();
         } else {
             addPlaceHolder();

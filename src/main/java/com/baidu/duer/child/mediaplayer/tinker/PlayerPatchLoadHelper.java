@@ -161,10 +161,10 @@ public final class PlayerPatchLoadHelper {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            Logger.i(TAG, "开始安装patch，s:" + aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            Logger.i(TAG, "开始安装patch，s:" + success);
+            if (success) {
                 if (!Tinker.isTinkerInstalled()) {
                     Logger.e("tinker 没有初始化");
                     return;

@@ -23,9 +23,9 @@ public final class AppUtils {
      */
     public static String getPatchVersion() {
         try {
-            String versioName = "1.5.3";
-            Logger.i("getPatchVersion versionName:" + versioName);
-            String[] version = versioName.split("\\.");
+            String versionName = "1.5.3";
+            Logger.i("getPatchVersion versionName:" + versionName);
+            String[] version = versionName.split("\\.");
             return version[version.length - 1];
         } catch (Exception e) {
             Logger.i("getPatchVersion fail, e:" + e.getMessage());

@@ -119,7 +119,7 @@ public class ReportUtils {
     /**
      * Returns at once when isReport is true; the report is sent only when it is false.
      */
-    public static void sendLinkClickEventDotReportForAlbum(String url, IPInfo mCurrentIpInfo, String mCurrentAlbumId,
+    public static void sendLinkClickEventDotReportForAlbum(String url, IPInfo currentIpInfo, String currentResourceId,
             boolean autoTrigger, boolean isReport) {
         if (isReport) {
             return;
@@ -132,14 +132,13 @@ public class ReportUtils {
         }
         // Without IP info, the channel and resource keys are sent with empty values. The url must
         // already carry a query, because '&' is always prepended.
-        if (mCurrentIpInfo == null) {
+        if (currentIpInfo == null) {
             linkClickedEventPayload.url = url + "&channelId=&courseId=&stageId=&resourceId=&" +
                     "wutongId=&version=" + "1.5.3";
         } else {
-            // The resource field is given the mCurrentAlbumId argument.
-            linkClickedEventPayload.url = url + "&currentIPId=" + mCurrentIpInfo.currentIPId +
-                    "&currentAlbumId=" + mCurrentIpInfo.currentAlbumId
-                    + "&currentResourceId=" + mCurrentAlbumId + "&version=" + "1.5.3";
+            linkClickedEventPayload.url = url + "&currentIPId=" + currentIpInfo.currentIPId +
+                    "&currentAlbumId=" + currentIpInfo.currentAlbumId
+                    + "&currentResourceId=" + currentResourceId + "&version=" + "1.5.3";
         }
 
         Logger.i(
@@ -177,11 +176,11 @@ public class ReportUtils {
     }
 
     public static void sendPlayerLinkClickEvent(String messageType, String status, String albumId, String resourceId,
-            String playerProgress, String trialDuration, String needXCdn, String need_xiaodu_pcdn, String bufferTime) {
+            String playerProgress, String trialDuration, String needXCdn, String needXiaoduPcdn, String bufferTime) {
         LinkClickedEventPayload payload = new LinkClickedEventPayload();
         payload.url = String.format(REPORT_PLAYER_URL, messageType, "1.5.3",
                 System.currentTimeMillis() + "", status, albumId, resourceId, playerProgress, trialDuration, needXCdn,
-                need_xiaodu_pcdn);
+                needXiaoduPcdn);
         // bufferTime is appended only when non-empty, so it never appears as an empty parameter.
         if (!TextUtils.isEmpty(bufferTime)) {
             payload.url += "&bufferTime=" + bufferTime;

@@ -32,14 +32,14 @@ public class SystemUtils {
      * Round-trips both times through a second-resolution format, then compares them in the default
      * time zone and locale. Any parse failure returns false.
      */
-    public static boolean isSameDay(long lastTime, long currntTime) {
+    public static boolean isSameDay(long lastTime, long currentTime) {
         try {
             Calendar pre = Calendar.getInstance();
             Calendar cur = Calendar.getInstance();
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
             Date date = sdf1.parse(sdf1.format(lastTime));
-            Date date2 = sdf2.parse(sdf2.format(currntTime));
+            Date date2 = sdf2.parse(sdf2.format(currentTime));
             pre.setTime(date);
             cur.setTime(date2);
             return isSameDay(pre, cur);
