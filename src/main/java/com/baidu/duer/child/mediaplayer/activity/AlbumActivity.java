@@ -389,13 +389,13 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
 
                 WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 int width = windowManager.getDefaultDisplay().getWidth();
-                int mAlbumShowWidth = getResources().getDimensionPixelSize(R.dimen.album_width);
-                int mAlbumShowHorizon = getResources().getDimensionPixelSize(R.dimen.album_initial_offset);
+                int albumShowWidth = getResources().getDimensionPixelSize(R.dimen.album_width);
+                int albumShowHorizon = getResources().getDimensionPixelSize(R.dimen.album_initial_offset);
 
                 // Collapsed x = screen width - panel width + album_width - album_initial_offset.
                 // For example, 1280 - 600 + 500 - 60 = 1120, so only the offset strip stays
                 // visible.
-                float position = width - mLayoutCourse.getWidth() + mAlbumShowWidth - mAlbumShowHorizon;
+                float position = width - mLayoutCourse.getWidth() + albumShowWidth - albumShowHorizon;
                 mLayoutCourse.setX(position);
             }
         });
@@ -1002,26 +1002,26 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
     private void moveAlbumLayout(final boolean isOpen, final boolean isFullscreen) {
         LogUtils.info(TAG, "moveAlbumLayout(),isOpen==" + isOpen);
 
-        ObjectAnimator mAnimator;
+        ObjectAnimator animator;
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
-        int mAlbumShowWidth = getResources().getDimensionPixelSize(R.dimen.album_width);
-        int mAlbumShowHorizon = getResources().getDimensionPixelSize(R.dimen.album_initial_offset);
+        int albumShowWidth = getResources().getDimensionPixelSize(R.dimen.album_width);
+        int albumShowHorizon = getResources().getDimensionPixelSize(R.dimen.album_initial_offset);
         mAlbumRvLayout.setVisibility(View.VISIBLE);
         // Open position: the panel's right edge is flush with the screen edge. For example, 1280 -
         // 600 = 680.
         float positionA = screenWidth - mLayoutCourse.getWidth();
         float positionB;
         if (isOpen) {
-            positionB = screenWidth - mLayoutCourse.getWidth() - mAlbumShowHorizon + mAlbumShowWidth;
-            mAnimator = ObjectAnimator.ofFloat(mLayoutCourse, "x", positionB, positionA);
+            positionB = screenWidth - mLayoutCourse.getWidth() - albumShowHorizon + albumShowWidth;
+            animator = ObjectAnimator.ofFloat(mLayoutCourse, "x", positionB, positionA);
         } else {
-            positionB = screenWidth - mLayoutCourse.getWidth() - mAlbumShowHorizon + mAlbumShowWidth;
-            mAnimator = ObjectAnimator.ofFloat(mLayoutCourse, "x", positionA, positionB);
+            positionB = screenWidth - mLayoutCourse.getWidth() - albumShowHorizon + albumShowWidth;
+            animator = ObjectAnimator.ofFloat(mLayoutCourse, "x", positionA, positionB);
         }
 
-        mAnimator.setDuration(700);
-        mAnimator.addListener(new Animator.AnimatorListener() {
+        animator.setDuration(700);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -1059,7 +1059,7 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
 
             }
         });
-        mAnimator.start();
+        animator.start();
     }
 
     private void setShowCourseListBtnExpansion(boolean isExpansion) {
@@ -1310,15 +1310,15 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
         if(mAlbumInfo==null){
             return;
         }
-        TextView mTvGroupName = findViewById(R.id.album_category);
-        mTvGroupName.setText(mAlbumInfo.IPName);
+        TextView tvGroupName = findViewById(R.id.album_category);
+        tvGroupName.setText(mAlbumInfo.IPName);
 
-        TextView mTvMore = findViewById(R.id.album_more);
+        TextView tvMore = findViewById(R.id.album_more);
         int visibility = TextUtils.isEmpty(mAlbumInfo.moreClickUrl) ? View.GONE : View.VISIBLE;
-        mTvMore.setVisibility(visibility);
+        tvMore.setVisibility(visibility);
         View arrowView=findViewById(R.id.iv_album_more_arrow);
         arrowView.setVisibility(visibility);
-        mTvMore.setOnClickListener(new View.OnClickListener() {
+        tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LinkClickUtils.sendLinkClickEvent(mAlbumInfo.moreClickUrl);
@@ -1336,8 +1336,8 @@ public class AlbumActivity extends AppCompatActivity implements GenericVideoView
                 LayerDrawable drawable = (LayerDrawable) mLlIpBody.getBackground();
                 // layer_body must be a GradientDrawable layer inside the IP panel's layer-list
                 // background.
-                GradientDrawable mDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.layer_body);
-                mDrawable.setColor(Utils.hexToInt(mAlbumInfo.ipListBgImageColor));
+                GradientDrawable bodyDrawable = (GradientDrawable) drawable.findDrawableByLayerId(R.id.layer_body);
+                bodyDrawable.setColor(Utils.hexToInt(mAlbumInfo.ipListBgImageColor));
             }
             if (!TextUtils.isEmpty(mAlbumInfo.backgroundImageColor)&&mAlbumRvLayout!=null) {
                 GradientDrawable myGrad = (GradientDrawable) mAlbumRvLayout.getBackground();
