@@ -15,12 +15,16 @@ class BotBindStateHolder {
         return state;
     }
 
+    private boolean isBound() {
+        return BotBindState.BOT_BIND_SUCCESS.equals(state)
+                || BotBindState.BOT_READY.equals(state)
+                || BotBindState.BOT_LOCAL_VERIFY_PASS.equals(state);
+    }
+
     public synchronized void setState(BotBindState newState) {
         // Queued tasks run on the thread that calls setState, while the lock is held.
         state = newState;
-        if (BotBindState.BOT_BIND_SUCCESS.equals(state)
-                || BotBindState.BOT_READY.equals(state)
-                || BotBindState.BOT_LOCAL_VERIFY_PASS.equals(state)) {
+        if (isBound()) {
             for (Runnable task : pendingTasks) {
                 task.run();
             }
@@ -30,9 +34,7 @@ class BotBindStateHolder {
 
     public synchronized void runWhenBound(Runnable task) {
         Log.i("run on bind success and current task:" + task + " current state:" + state);
-        if (BotBindState.BOT_BIND_SUCCESS.equals(state)
-                || BotBindState.BOT_READY.equals(state)
-                || BotBindState.BOT_LOCAL_VERIFY_PASS.equals(state)) {
+        if (isBound()) {
             task.run();
         } else {
             pendingTasks.add(task);
